@@ -272,6 +272,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		preferences = getSharedPreferences("auto", MODE_PRIVATE);
 		// A missing key means the flag was never written, so it defaults to true.
 		isFirstStart = preferences.getBoolean(VALUE_ISFIRST_START, true);
+		savaData();
 	}
 	   public BmobUser getUser_2() {
 		        return user;

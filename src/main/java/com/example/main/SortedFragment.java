@@ -597,7 +597,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	 * install gives an empty list.
 	 */
 	private File[] getDownBtnFiles() {
-		File file = new File("/storage/emulated/0/filemaneger/");
+		File file = new File(Environment.getExternalStorageDirectory(), "filemaneger");
 		if (!file.exists()) {
 			file.mkdirs();
 		}
