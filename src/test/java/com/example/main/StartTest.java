@@ -1,0 +1,68 @@
+package com.example.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import com.example.aaafilebroswer.R;
+import com.example.database.FilesOpenHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void firstStartScansWhileTheDialogShowsLaterStartsDoNot() throws Exception {
+		file("Music/a.mp3", 2 * 1024 * 1024);
+		file("Music/b.ape", 10);
+		file("DCIM/c.png", 1024);
+		file("d.apk", 10);
+		// an open write transaction holds the scan's first row until the main screen is up
+		SQLiteDatabase lock = new FilesOpenHelper(RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		lock.beginTransaction();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("扫描手机文件，请等待..", shadowOf((ProgressDialog) dialog).getMessage());
+		assertTrue(dialog.isShowing());
+		lock.endTransaction();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
+		assertEquals("音乐: 2MB 数量: 2",
+				((TextView) main.findViewById(R.id.music_count_textView)).getText().toString());
+		assertEquals("图片: 0MB 数量: 1",
+				((TextView) main.findViewById(R.id.image_count_textView)).getText().toString());
+		assertEquals("安装包: 0MB 数量: 1",
+				((TextView) main.findViewById(R.id.apk_count_textView)).getText().toString());
+
+		file("Music/later.mp3", 10);
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(SplashActivity.isScanDone);
+		Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		Cursor cursor = new FilesOpenHelper(main).getReadableDatabase().query("files", null,
+				"type=?", new String[] { "music" }, null, null, null);
+		assertEquals(2, cursor.getCount());
+		assertFalse(cursor.isClosed());
+	}
+}
