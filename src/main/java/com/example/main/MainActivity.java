@@ -160,9 +160,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// showProgressDialog.
 				progressDialog.dismiss();
 				reSetSmallData();
-				// The adapter is expected to hold a SortedFragment whose handler receives the
-				// refresh.
+				// Before the pager's first layout there is no SortedFragment yet; it shows the
+				// counts itself when its view is created.
 				SortedFragment fragment = (SortedFragment) adapt.getsortedFragment();
+				if (fragment == null) break;
 				Handler handler = fragment.getHanlder();
 				handler.sendEmptyMessage(MSG_MAIN_UPDATA_UI);
 				break;
