@@ -9,20 +9,32 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.example.aaafilebroswer.R;
 import com.example.database.FilesOpenHelper;
+import com.example.database.InitDataBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 public class StartTest extends AppTest {
+	private final CountDownLatch seen = new CountDownLatch(1);
+
+	@After
+	public void releaseTheScan() {
+		seen.countDown();
+		ShadowLog.stream = null;
+	}
 
 	@Test
 	public void firstStartScansWhileTheDialogShowsLaterStartsDoNot() throws Exception {
@@ -30,19 +42,28 @@ public class StartTest extends AppTest {
 		file("Music/b.ape", 10);
 		file("DCIM/c.png", 1024);
 		file("d.apk", 10);
-		// an open write transaction holds the scan's first row until the main screen is up
-		SQLiteDatabase lock = new FilesOpenHelper(RuntimeEnvironment.getApplication())
-				.getWritableDatabase();
-		lock.beginTransaction();
+		// the scan's thread stops at its first log line until the dialog has been seen
+		ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+			public void println(String line) {
+				try {
+					if (Thread.currentThread() instanceof InitDataBase) {
+						seen.await();
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		};
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				next).create();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("扫描手机文件，请等待..", shadowOf((ProgressDialog) dialog).getMessage());
 		assertTrue(dialog.isShowing());
-		lock.endTransaction();
+		seen.countDown();
+		MainActivity main = controller.start().postCreate(null).resume().visible().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !dialog.isShowing();
