@@ -24,6 +24,8 @@ import com.example.database.FilesOpenHelper;
 import com.example.tool.CompressImg;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,9 +161,10 @@ public class SortedFragmentTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesListFoldersThenTheGridThenTheImage() throws Exception {
 		file("DCIM/big.png", 200 * 1024);
-		file("DCIM/small.png", 10);
+		png("DCIM/small.png", 10, 10);
 		file("Pictures/tiny.jpg", 10);
 		start();
 		click(R.id.sorted_picture_but);
@@ -174,11 +177,14 @@ public class SortedFragmentTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.sorted_linear_GridView).getVisibility());
 		AdapterView<?> grid = (AdapterView<?>) view(R.id.GridView);
 		assertEquals(2, grid.getCount());
-		String first = ((Cursor) grid.getItemAtPosition(0)).getString(2);
-		tap(R.id.GridView, 0);
+		int small = ((Cursor) grid.getItemAtPosition(0)).getString(1).equals("small.png") ? 0 : 1;
+		tap(R.id.GridView, small);
 		Intent see = shadowOf(main).getNextStartedActivity();
 		assertEquals(SeeImageActivity.class.getName(), see.getComponent().getClassName());
-		assertEquals(first, see.getStringExtra("absPath"));
+		assertEquals(path("DCIM/small.png"), see.getStringExtra("absPath"));
+		SeeImageActivity image = Robolectric.buildActivity(SeeImageActivity.class, see).setup().get();
+		assertEquals(Uri.parse("file://" + path("DCIM/small.png")), ReflectionHelpers.getField(
+				image.findViewById(R.id.see_image_imageview), "mUri"));
 	}
 
 	@Test
@@ -344,11 +350,7 @@ public class SortedFragmentTest extends AppTest {
 		return options.outWidth + "x" + options.outHeight;
 	}
 
-	/*
-	 * Legacy bitmaps keep real pixel sizes (and read and write real PNGs), but not pixel colours;
-	 * native ones would, but their BitmapFactory.decodeFile needs java.io opened to Robolectric on
-	 * JDK 17.
-	 */
+	/* Legacy bitmaps keep real pixel sizes (and read and write real PNGs), but not pixel colours. */
 	@Test
 	public void compressImgCropsSquaresAndScalesByTheLargerRatio() throws Exception {
 		String big = png("big.png", 400, 300);
