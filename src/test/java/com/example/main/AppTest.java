@@ -3,6 +3,7 @@ package com.example.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,13 +51,13 @@ public abstract class AppTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// the scan's end reaches the main screen through the dialog's dismissal
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return SplashActivity.isScanDone;
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return SplashActivity.isScanDone && (dialog == null || !dialog.isShowing());
 			}
 		});
-		Thread.sleep(150);
-		idle();
 		return main;
 	}
 

@@ -16,8 +16,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -73,12 +77,22 @@ public class CloudTest extends AppTest {
 		shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		final ImageView head = (ImageView) register.findViewById(R.id.register_head_image);
 		waitFor(() -> width(head) == 200);
+		final List<String> shown = new ArrayList<String>();
+		choose.addTextChangedListener(new TextWatcher() {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.add(s.toString());
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		choose.performClick();
-		assertEquals("正在上传..", choose.getText().toString());
-		shadowOf(Looper.getMainLooper()).runOneTask();
-		assertEquals("上传进度  : 0 % ", choose.getText().toString());
 		idle();
-		assertEquals("上传完成", choose.getText().toString());
+		assertEquals(Arrays.asList("正在上传..", "上传进度  : 0 % "), shown.subList(0, 2));
+		assertEquals(Arrays.asList("上传进度  : 100 % ", "上传完成"), shown.subList(shown.size() - 2, shown.size()));
 
 		account(register, "me@mail.com");
 		type(register, R.id.register_password_text_1, "secret");
