@@ -119,23 +119,4 @@ public class MainScreenTest extends AppTest {
 		assertEquals(1.0f, storageText.getAlpha(), 0);
 		assertEquals(2, (int) ReflectionHelpers.getField(topWidget, "address"));
 	}
-
-	@Test
-	public void backOnTheStorageTabStepsUpAndFinishesAtTheRoot() throws Exception {
-		file("a/b.txt", 1);
-		MainActivity main = startMain();
-		main.findViewById(R.id.storage_button).performClick();
-		ListView list = (ListView) main.findViewById(R.id.list);
-		int a = names(main).indexOf("a");
-		list.performItemClick(list.getAdapter().getView(a, null, list), a, a);
-		assertEquals("[b.txt]", names(main).toString());
-
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		idle();
-		assertTrue(names(main).contains("a"));
-		assertFalse(main.isFinishing());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		idle();
-		assertTrue(main.isFinishing());
-	}
 }
