@@ -219,7 +219,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		if(groupPosition==0){
 			bindDocumentImageView(imageView,name);
 		}else{
-			bindPictureImageView(imageView, creatTime,name,groupPosition,childPosition);
+			bindPictureImageView(imageView, id,name,groupPosition,childPosition);
 		}
 		return convertView;
 	}
@@ -237,7 +237,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	}
 	
 	private void bindPictureImageView(final ImageView imageView,final String creatTime,String name,final int groupPosition,final int childPosition){
-		// Thumbnails are cached by creation time, not by file name.
+		// Thumbnails are cached by the objectId that getChildView passes in, not by file name.
 		if(bitmapCaches.containsKey(creatTime)){
 			imageView.setImageBitmap(bitmapCaches.get(creatTime));
 		}else{

@@ -218,27 +218,21 @@ public class GridViewAdapter extends CursorAdapter {
 	// //*************************异步加载图片*****************************************
 	class LoadBitmapTask extends AsyncTask<String, Integer, Bitmap> {
 		private ImageView mImageView;
-		private Cursor cursor;
+		private String absPath;
 		private int position;
 
 		private Bitmap mBitmap;
 
-		public LoadBitmapTask(ImageView imageView, Cursor cursor, int position) {
+		public LoadBitmapTask(ImageView imageView, String absPath, int position) {
 
 			this.mImageView = imageView;
-			this.cursor = cursor;
+			this.absPath = absPath;
 			this.position = position;
 		}
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			// Moves the shared cursor from the worker thread, then reads the path at this task's
-			// position.
-			boolean moved = cursor.moveToPosition(position);
-			if (position == 0) {
-				Log.d("yawei", "position == 0 move right ?" + moved);
-			}
-			String absPath = cursor.getString(cursor.getColumnIndex("path"));
+			// The path was read on the UI thread, so the worker never moves the shared cursor.
 			// Integer division. A screenWidth of 1080 gives a 360 px target.
 			int screanWid = MainActivity.screenWidth / 3;
 			CompressImg img = new CompressImg();
@@ -272,7 +266,8 @@ public class GridViewAdapter extends CursorAdapter {
 			taskList.remove(0);
 		}
 		if (taskList.size() <= MAX_TASK_NUM) {
-			LoadBitmapTask task = new LoadBitmapTask(imageView, cursor, position);
+			LoadBitmapTask task = new LoadBitmapTask(imageView,
+					cursor.getString(cursor.getColumnIndex("path")), position);
 			task.execute();
 			taskList.add(task);
 		}

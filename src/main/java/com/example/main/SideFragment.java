@@ -207,6 +207,7 @@ public class SideFragment extends Fragment implements View.OnClickListener,
 		showInvisibleFile = preferences.getBoolean("showInvisibleFile", false);
 		showSysFile = preferences.getBoolean("showSysFile", false);
 		showSmallImage = preferences.getBoolean("showSmallImage", false);
+		SortedFragment.showSmallImage = showSmallImage;
 	}
 
 	private void initViews(View view) {

@@ -347,8 +347,9 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Re-runs the last category so its list reflects a delete. Value 2, images, is absent because
-	 * the grid refreshes itself after a delete.
+	 * Re-runs the last category so its list reflects a delete; a delete on the search floor re-runs
+	 * the search instead. Value 2, images, is absent because the grid refreshes itself after a
+	 * delete.
 	 */
 	private void chooseBtn() {
 		switch (currentBtnPressedFlag) {
@@ -433,7 +434,11 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 				// 删除后需要更新Ui
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				isDoingCheck = false;
-				chooseBtn();
+				if (currentNowComeFloor == FLOOR_SEARCH) {
+					watcher.onTextChanged(searchEditText.getText(), 0, 0, 0);
+				} else {
+					chooseBtn();
+				}
 			}
 		}
 	}
@@ -612,9 +617,11 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 	private UpLoadFilesHelper upLoadFilesHelper;
 
+	private String upLoadUserId;
+
 	/**
-	 * The helper and its listener are created once and kept for the fragment's life. Later calls
-	 * reuse them and only report success.
+	 * The helper and its listener are created for the logged-in user and kept while that user
+	 * stays logged in. Later calls for the same user reuse them and only report success.
 	 */
 	private boolean initUploadHelper() {
 		boolean result = false;
@@ -623,9 +630,10 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 			// 未登录，提示登录
 			Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
 		} else {
-			if (upLoadFilesHelper != null) {
+			if (upLoadFilesHelper != null && bmobUser.getObjectId().equals(upLoadUserId)) {
 				result = true;
 			} else {
+				upLoadUserId = bmobUser.getObjectId();
 				upLoadFilesHelper = new UpLoadFilesHelper(getActivity(),
 						bmobUser);
 				upLoadFilesHelper.setLisenter(new UpLoadFilesHelper.UpLoadLisente() {

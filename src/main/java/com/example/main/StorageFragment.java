@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -23,6 +24,8 @@ import android.widget.Toast;
 
 import com.example.aaafilebroswer.R;
 import com.example.adapter.MyAdapte;
+import com.example.database.DBUtils;
+import com.example.database.FilesOpenHelper;
 import com.example.tool.FileTools;
 
 import java.io.File;
@@ -209,9 +212,17 @@ public class StorageFragment extends Fragment implements View.OnClickListener,
 		if (checkedFiles.length == 0) {
 			Toast.makeText(getActivity(), "请选择一个文件", Toast.LENGTH_SHORT).show();
 		} else {
+			SQLiteDatabase database = new FilesOpenHelper(getActivity()).getWritableDatabase();
 			for (File file : checkedFiles) {
 				fileTools.deleteFile(file);
+				// The category lists read the files table, so the rows of the file and of
+				// everything under a folder go with it.
+				String path = file.getAbsolutePath();
+				database.delete(DBUtils.TABLE_NAME_FILES, DBUtils.COLUMN_PATH + "=? or substr("
+						+ DBUtils.COLUMN_PATH + ", 1, length(?))=?", new String[] { path,
+						path + "/", path + "/" });
 			}
+			database.close();
 			Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 			inflateListView(currentFile);
 		}

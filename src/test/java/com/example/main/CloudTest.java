@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,37 +188,57 @@ public class CloudTest extends AppTest {
 		assertEquals(1, cloud.getChildrenCount(1));
 		File image = new File(URI.create(((FileObject) cloud.getChild(1, 0)).getFileUrl()));
 		assertEquals(400, BitmapFactory.decodeFile(image.getPath()).getWidth());
+
+		// a second user's upload is stored under that user's id alone
+		logIn("other@mail.com");
+		main.findViewById(R.id.sorted_doc_but).performClick();
+		checkAll(list);
+		main.findViewById(R.id.menu_item_search).performClick();
+		cloud = openCloud(main).adapter;
+		assertEquals(2, cloud.getChildrenCount(0));
+		assertEquals(0, cloud.getChildrenCount(1));
+		assertEquals(5, BmobStore.dir(app(), "FileObject").list().length);
 	}
 
 	@Test
 	public void cloudScreenListsDownloadsDeletesRefreshesAndGoesBack() throws Exception {
 		File doc = file("Documents/a.txt", 10);
-		File pic = png("DCIM/p.png", 64, 48);
 		upload(logIn("other@mail.com"), file("Documents/other.txt", 5));
 		User user = logIn("13912345678");
-		upload(user, doc, pic);
+		upload(user, doc, png("DCIM/p.png", 64, 48), png("DCIM/q.png", 32, 24));
+		// both pictures stored within the same second
+		for (File object : BmobStore.dir(app(), "FileObject").listFiles()) {
+			String json = new String(Files.readAllBytes(object.toPath()), "UTF-8");
+			Files.write(object.toPath(), json.replaceAll("\"createdAt\":\"[^\"]*\"",
+					"\"createdAt\":\"2026-12-17 10:00:00\"").getBytes("UTF-8"));
+		}
 		MainActivity main = startMain();
 		final CloudActivity cloud = openCloud(main);
 		final CloudExpandAdapter adapter = cloud.adapter;
 		assertEquals("a.txt", ((FileObject) adapter.getChild(0, 0)).getName());
-		assertEquals("p.png", ((FileObject) adapter.getChild(1, 0)).getName());
-		assertEquals(1, adapter.getChildrenCount(0) * adapter.getChildrenCount(1));
-		final ImageView thumb = (ImageView) adapter.getChildView(1, 0, true, null, cloud.listView)
-				.findViewById(R.id.list_item_icon);
-		waitFor(() -> width(thumb) == 64);
+		assertEquals(1, adapter.getChildrenCount(0));
+		assertEquals(2, adapter.getChildrenCount(1));
+		final ImageView first = thumbnail(adapter, cloud, 0);
+		final ImageView second = thumbnail(adapter, cloud, 1);
+		waitFor(() -> width(first) > 0 && width(second) > 0);
 
 		check(cloud, 0, 1);
+		for (int i = 0; i < 2; i++) {
+			boolean p = ((FileObject) adapter.getChild(1, i)).getName().equals("p.png");
+			assertEquals(p ? 64 : 32, width(thumbnail(adapter, cloud, i)));
+		}
+		final FileObject picked = (FileObject) adapter.getChild(1, 0);
 		cloud.findViewById(R.id.cloud_menu_down).performClick();
 		assertFalse(adapter.isShowCheckBox());
 		final File down = new File(Environment.getExternalStorageDirectory(), "filemaneger/downDir");
 		waitFor(() -> new File(down, "document/a.txt").length() == 10
-				&& new File(down, "image/p.png").length() == pic.length());
+				&& new File(down, "image/" + picked.getName()).length() == picked.getLength());
 
 		check(cloud, 0);
 		cloud.findViewById(R.id.cloud_menu_delete).performClick();
 		waitFor(() -> cloud.adapter != adapter);
 		assertEquals(0, cloud.adapter.getChildrenCount(0));
-		assertEquals(1, cloud.adapter.getChildrenCount(1));
+		assertEquals(2, cloud.adapter.getChildrenCount(1));
 
 		upload(user, file("Documents/c.txt", 5));
 		final CloudExpandAdapter before = cloud.adapter;
@@ -264,6 +285,12 @@ public class CloudTest extends AppTest {
 	private static int width(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
 				? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	/** The icon of a picture row, bound afresh. */
+	private static ImageView thumbnail(CloudExpandAdapter adapter, CloudActivity cloud, int child) {
+		return (ImageView) adapter.getChildView(1, child, true, null, cloud.listView)
+				.findViewById(R.id.list_item_icon);
 	}
 
 	private static int resId(Activity activity) {

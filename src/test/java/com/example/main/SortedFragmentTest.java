@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import com.example.tool.CompressImg;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -166,12 +168,11 @@ public class SortedFragmentTest extends AppTest {
 		file("DCIM/big.png", 200 * 1024);
 		png("DCIM/small.png", 10, 10);
 		file("Pictures/tiny.jpg", 10);
+		// the drawer's third switch, show small images, saved on by an earlier run
+		RuntimeEnvironment.getApplication().getSharedPreferences("auto", Context.MODE_PRIVATE).edit()
+				.putBoolean("showSmallImage", true).commit();
 		start();
 		click(R.id.sorted_picture_but);
-		assertEquals(Arrays.asList("DCIM"), names(R.id.sorted_details_listView));
-		// the drawer's third switch: show small images
-		main.findViewById(R.id.storage_setting_switch_3).performClick();
-		idle();
 		assertEquals(Arrays.asList("DCIM", "Pictures"), names(R.id.sorted_details_listView));
 		tap(R.id.sorted_details_listView, 0);
 		assertEquals(View.VISIBLE, view(R.id.sorted_linear_GridView).getVisibility());
@@ -246,18 +247,32 @@ public class SortedFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void searchListsMatchesByNameWithTheirCount() throws Exception {
+	public void searchListsMatchesByNameWithTheirCountAndADeleteLeavesThem() throws Exception {
 		file("Music/song1.mp3", 10);
-		file("Documents/song.txt", 10);
+		File song = file("Documents/song.txt", 10);
 		file("songs/other.mp3", 10);
 		start();
+		click(R.id.sorted_music_but);
+		back();
 		click(R.id.menu_item_search);
 		assertEquals(View.VISIBLE, view(R.id.sorted_linear_search).getVisibility());
 		((EditText) view(R.id.search_editText)).setText("song");
 		idle();
+		int list = R.id.search_listView;
 		assertEquals(new HashSet<String>(Arrays.asList("song1.mp3", "song.txt")),
-				new HashSet<String>(names(R.id.search_listView)));
+				new HashSet<String>(names(list)));
 		assertEquals("共找到 2 个文件", text(R.id.search_count_textView));
+
+		longPress(list);
+		tap(list, names(list).indexOf("song.txt"));
+		click(R.id.menu_item_refresh);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(song.exists());
+		assertEquals(Arrays.asList("song1.mp3"), names(list));
+		assertEquals("共找到 1 个文件", text(R.id.search_count_textView));
+		back();
+		assertEquals(View.GONE, view(R.id.sorted_linear_search).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.sorted_linaer_all).getVisibility());
 	}
 
 	@Test

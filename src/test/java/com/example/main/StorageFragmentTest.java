@@ -135,8 +135,11 @@ public class StorageFragmentTest extends AppTest {
 	public void longPressChecksAndDeletesFilesAndFolders() throws Exception {
 		File a = file("a.txt", 1);
 		File dir = file("Dir/Sub/c.txt", 1).getParentFile().getParentFile();
+		file("Dir/Sub/p.png", 200 * 1024);
+		file("Dir/song.mp3", 1);
 		file("b.txt", 1);
-		MainActivity main = start();
+		// the first start, whose scan fills the category tab's lists
+		MainActivity main = startMain();
 		StorageFragment storage = storage(main);
 		ListView list = list(storage);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
@@ -164,6 +167,12 @@ public class StorageFragmentTest extends AppTest {
 		click(storage, R.id.menu_item_1);
 		assertFalse(dir.exists());
 		assertEquals(new ArrayList<String>(), names(list));
+		for (int button : new int[] { R.id.sorted_picture_but, R.id.sorted_music_but, R.id.sorted_doc_but }) {
+			main.findViewById(button).performClick();
+			ListView sorted = (ListView) main.findViewById(R.id.sorted_details_listView);
+			assertEquals(0, sorted.getAdapter().getCount());
+			back(main);
+		}
 	}
 
 	/**
