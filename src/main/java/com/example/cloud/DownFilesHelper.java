@@ -43,6 +43,11 @@ public class DownFilesHelper extends AsyncTask<String, Integer, Boolean> {
 			bmobQuery.findObjects(context, new FindListener<FileObject>(){
 				@Override
 				public void onSuccess(List<FileObject> results) {
+					// An object deleted in the cloud meanwhile is not found, and is skipped.
+					if(results.isEmpty()){
+						Log.d("yawei", "downHelper  not found : " + objectId);
+						return;
+					}
 					FileObject temp = results.get(0);
 					final String fileName = temp.getName();
 					final String urlStr = temp.getFileUrl();

@@ -1,6 +1,8 @@
 package com.example.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -8,6 +10,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.FindListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QueryFromCloudHelper {
@@ -20,6 +23,8 @@ public class QueryFromCloudHelper {
 	
 	List<FileObject> queryResult = null;
 	List<FileObject> tempQueryResult = null;
+	// Numbers the queries, so a result that comes after its query timed out is dropped.
+	private int queryCount = 0;
 	
 	public QueryFromCloudHelper(Context context, BmobUser user)
 	{
@@ -46,10 +51,12 @@ public class QueryFromCloudHelper {
 				return list;
 		}
 		bmobQuery.setLimit(50);		
+		final int thisQuery = ++queryCount;
 		bmobQuery.findObjects(context, new FindListener<FileObject>(){
 			@Override
 			public void onSuccess(List<FileObject> results) {
-				tempQueryResult = results;
+				if(thisQuery == queryCount)
+					tempQueryResult = results;
 			}
 
 			@Override
@@ -58,14 +65,22 @@ public class QueryFromCloudHelper {
 			}			
 		});
 		
-		// wait for the asynchronous query to deliver its result
+		// wait for the asynchronous query to deliver its result; a failed query ends at the
+		// time-out (about 2 s) with no files, and the toast is shown on the main thread
 		int timeCount = 0;
 		while(tempQueryResult == null)
 		{
 			try {
 				if(timeCount > 40)
 				{
-					Toast.makeText(context, "query time out ..", Toast.LENGTH_SHORT).show();
+					queryCount++;
+					new Handler(Looper.getMainLooper()).post(new Runnable(){
+						@Override
+						public void run() {
+							Toast.makeText(context, "query time out ..", Toast.LENGTH_SHORT).show();
+						}
+					});
+					break;
 				}
 				Thread.sleep(50);
 			} 
@@ -74,7 +89,7 @@ public class QueryFromCloudHelper {
 			}
 			timeCount++;
 		}
-		queryResult = tempQueryResult;
+		queryResult = tempQueryResult != null ? tempQueryResult : new ArrayList<FileObject>();
 		tempQueryResult = null;
 		return queryResult;		
 	}

@@ -113,14 +113,15 @@ public class UpLoadFilesHelper{
 							@Override
 							public void onSuccess() {
 								Log.d("yawei", "upLoadFileHelper  success "); 
+								lisenter.upLoadSucces();
 							}
 							@Override
 							public void onFailure(int code, String msg) {
 								Log.d("yawei", "upLoadFileHelper  fail msg :"+msg); 
+								lisenter.upLoadFail(msg);
 							}						
 					});
 					
-					lisenter.upLoadSucces();
 				}
 
 				@Override
@@ -146,7 +147,7 @@ public class UpLoadFilesHelper{
 		
 		if(video.matcher(fileName).matches())
 		{
-			return "audio";
+			return "video";
 		}else
 			if(audio.matcher(fileName).matches())
 			{

@@ -19,9 +19,11 @@ public class CompressImg {
 	// 縮放圖片
 	public Bitmap pressBitmap(Bitmap oldBitmap, int width, int height) {
 		// The source bitmap is recycled once the scaled copy exists, so callers must not touch
-		// oldBitmap after this call.
+		// oldBitmap after this call. Scaled to its own size it may come back as itself, and is kept.
 		Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, width, height, true);
-		recycelBitmap(oldBitmap);
+		if (newBitmap != oldBitmap) {
+			recycelBitmap(oldBitmap);
+		}
 
 		return newBitmap;
 	}
@@ -186,8 +188,11 @@ public class CompressImg {
 		File folder = new File(f, "filemaneger");
 		folder.mkdirs();
 		byte[] bytes = bitmapTOBytes(bitmap);
-		// The name is width × random × 100, truncated; a same-named file is overwritten.
-		File newFile = new File(folder, (int) (bitmap.getWidth() * Math.random() * 100) + ".png");
+		// The name is width × random × 100, truncated; a name already taken is drawn again.
+		File newFile;
+		do {
+			newFile = new File(folder, (int) (bitmap.getWidth() * Math.random() * 100) + ".png");
+		} while (newFile.exists());
 
 		try {
 			if (!newFile.exists()) {
@@ -196,16 +201,23 @@ public class CompressImg {
 				Log.d("yawei", "newFile.createNewFile()");
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
-			fos.write(bytes);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bytes);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			newFile.delete();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			newFile.delete();
+			return "";
 		}
-		// Write errors are only printed, and the path is returned either way.
+		// A failed write leaves no file behind and gives an empty path, which callers take as no image.
 		return newFile.getAbsolutePath();
 
 	}

@@ -35,6 +35,8 @@ public class CircelProgress extends View {
 
 	public CircelProgress(Context context) {
 		super(context);
+		this.context = context;
+		init();
 	}
 
 	public CircelProgress(Context context, AttributeSet attrs) {
@@ -69,8 +71,13 @@ public class CircelProgress extends View {
 			}
 		};
 		// The first tick comes after 100 ms, then one every 20 ms on the timer thread. Each tick
-		// only posts message 123, so the fields are updated on the handler's thread.
-		new Timer().schedule(tt, 100, 20);
+		// only posts message 123, so the fields are updated on the handler's thread. A running
+		// animation's timer is stopped first.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		timer.schedule(tt, 100, 20);
 	}
 
 	public synchronized void setMax(long max) {
@@ -78,10 +85,14 @@ public class CircelProgress extends View {
 
 			throw new IllegalArgumentException("max not less than 0");
 		}
-		// The target is moved into tempCurrentLenth and the shown value restarts from 0. Once an
-		// animation finishes, showAnim stays true and later calls just redraw at the new value.
+		// The target is moved into tempCurrentLenth and the shown value restarts from 0; a running
+		// animation keeps its target. Once an animation finishes, showAnim stays true and later
+		// calls just redraw at the new value.
 		maxLengh = max;
 		if (!showAnim) {
+			if (timer != null) {
+				currentLenth = tempCurrentLenth;
+			}
 			if (currentLenth != 0 && maxLengh != 0) {
 				tempCurrentLenth = currentLenth;
 				currentLenth = 0;
@@ -112,6 +123,7 @@ public class CircelProgress extends View {
 	}
 
 	TimerTask tt;
+	Timer timer;
 	Handler mHandler = new Handler() {
 
 		@Override
@@ -131,7 +143,7 @@ public class CircelProgress extends View {
 					currentLenth = tempCurrentLenth;
 
 					showAnim = true;
-					tt.cancel();
+					timer.cancel();
 					getPercent();
 
 				}

@@ -43,6 +43,7 @@ public class TopWidget extends View {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			updata();
 			invalidate();
 		}
 	};
@@ -110,15 +111,13 @@ public class TopWidget extends View {
 
 				for (int i = 0; i < 200; i++) {
 
-					updata();
-
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// invalidate() is reached through the handler's thread, not called from the
-					// worker.
+					// updata() and invalidate() are reached through the handler's thread, so only
+					// that thread moves the circle.
 					handler.sendEmptyMessage(0);
 				}
 

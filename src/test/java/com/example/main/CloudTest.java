@@ -247,6 +247,21 @@ public class CloudTest extends AppTest {
 		assertEquals(1, cloud.adapter.getChildrenCount(0));
 		assertEquals("c.txt", ((FileObject) cloud.adapter.getChild(0, 0)).getName());
 
+		// a picture deleted in the cloud meanwhile is skipped by the download
+		check(cloud, 1);
+		new File(BmobStore.dir(app(), "FileObject"), ((FileObject) cloud.adapter.getChild(1, 0)).getObjectId()
+				+ ".json").delete();
+		cloud.findViewById(R.id.cloud_menu_down).performClick();
+		waitFor(() -> "文件保存至filenameger/dwonDir".equals(ShadowToast.getTextOfLatestToast()));
+		// a query that fails (a folder stored as an object) ends at the time-out, with empty groups
+		File broken = BmobStore.dir(app(), "FileObject/broken.json");
+		final CloudExpandAdapter stale = cloud.adapter;
+		cloud.findViewById(R.id.cloud_menu_refresh).performClick();
+		waitFor(() -> cloud.adapter != stale);
+		assertEquals(0, cloud.adapter.getChildrenCount(0) + cloud.adapter.getChildrenCount(1));
+		assertEquals("query time out ..", ShadowToast.getTextOfLatestToast());
+		broken.delete();
+
 		check(cloud);
 		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(cloud.adapter.isShowCheckBox());

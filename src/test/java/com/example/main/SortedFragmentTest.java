@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.example.aaafilebroswer.R;
 import com.example.adapter.ImageDirAdapte;
 import com.example.database.FilesOpenHelper;
 import com.example.tool.CompressImg;
+import com.example.widget.CircelProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +125,14 @@ public class SortedFragmentTest extends AppTest {
 		final View gauge = view(R.id.sorted_circelProgress);
 		assertEquals(16384L, (long) ReflectionHelpers.getField(gauge, "maxLengh"));
 		waitFor(() -> (Float) ReflectionHelpers.getField(gauge, "percent") == 0.625f);
+		// a gauge made in code draws; a new max while it animates keeps the animation's target
+		final CircelProgress made = new CircelProgress(main);
+		made.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		made.setMax(1000);
+		made.setSecondaryProgress(500);
+		waitFor(() -> (Long) ReflectionHelpers.getField(made, "currentLenth") > 0);
+		made.setMax(2000);
+		waitFor(() -> (Float) ReflectionHelpers.getField(made, "percent") == 0.25f);
 	}
 
 	@Test
@@ -370,11 +380,23 @@ public class SortedFragmentTest extends AppTest {
 	public void compressImgCropsSquaresAndScalesByTheLargerRatio() throws Exception {
 		String big = png("big.png", 400, 300);
 		CompressImg compress = new CompressImg();
+		// a write that fails (the folder is a file) gives no path
+		File folder = file("filemaneger", 0);
+		assertEquals("", compress.pressBitmapForImg(big, 100, 150));
+		folder.delete();
 		// equal sides: sampled by 2 to 200 x 150, then the middle 100 x 100
 		assertEquals("100x100", size(compress.pressBitmapForImg(big, 100, 100)));
 		// unequal sides: sampled by the larger ratio, 4
 		assertEquals("100x75", size(compress.pressBitmapForImg(big, 100, 150)));
 		// smaller than the side: kept whole
 		assertEquals("400x300", size(compress.pressBitmapForImg(big, 500, 500)));
+	}
+
+	/* Native bitmaps: scaling an immutable bitmap to its own size hands back the same one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void compressImgScaledToTheSameSizeStaysUsable() throws Exception {
+		Bitmap same = BitmapFactory.decodeFile(png("s.png", 40, 30));
+		assertFalse(new CompressImg().pressBitmap(same, 40, 30).isRecycled());
 	}
 }
