@@ -165,9 +165,11 @@ public class ImageDirAdapte extends BaseAdapter {
 		pathTextView = (TextView) view.findViewById(R.id.list_item_path);
 		fileNum = (TextView) view.findViewById(R.id.list_item_lastTime);
 		File file = files[position];
-		// Every entry of files must be a readable directory, because listFiles returns null
-		// otherwise.
+		// A folder that is gone or unreadable lists as null, and shows as empty.
 		File[] temp = file.listFiles();
+		if (temp == null) {
+			temp = new File[0];
+		}
 		int length = temp.length;
 		File frontImage = null;
 		// The cover is the first path ending in jpg, png or jpeg, or the last file if none

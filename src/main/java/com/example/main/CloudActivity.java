@@ -90,6 +90,15 @@ public class CloudActivity extends Activity implements View.OnClickListener,
 		refreshLayoutButton.setOnClickListener(this);
 		backImageButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
+		// The expandable list hands a tap on a file's row to its child listener only.
+		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) {
+				onItemClick(parent, v, childPosition, id);
+				return true;
+			}
+		});
 		listView.setOnItemLongClickListener(this);
 		getInfo();
 	}

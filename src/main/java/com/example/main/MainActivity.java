@@ -360,8 +360,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		}
-		// Every other key is also reported as consumed here.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 显示后台数据库扫描的进度条

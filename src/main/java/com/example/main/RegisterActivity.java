@@ -181,6 +181,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			case MSG_UPLOAD_IMG_LOSE:
 				String errMsg = (String) msg.obj;
 				Log.d("mira", "uploadblock onFailure errMsg : " + errMsg);
+				// The button stays armed, so the next click uploads again.
+				selectImageButton.setText("上传");
+				Toast.makeText(RegisterActivity.this, "上传失败 : " + errMsg,
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			case MSG_REGISTER_RIGHT:
@@ -245,6 +249,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			if (file.exists()) {
 				// Kept in a field so onSuccess can read its URL and registerUser can attach it.
 				headImg = new BmobFile(file);
+				// Cleared until this upload succeeds, so registerUser attaches no unuploaded file.
+				headImageUrl = null;
 				headImg.uploadblock(getApplicationContext(),
 						new UploadFileListener() {
 							@Override
@@ -333,8 +339,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		user.setUsername(userName);
 		user.setPassword(passWord);
 		user.setHoneyName(honeyName);
-		// Image fields are only set once an upload has been started.
-		if (headImg != null) {
+		// Image fields are only set once the head image's upload has succeeded.
+		if (headImageUrl != null) {
 			user.setUserHeadImg(headImg);
 			user.setUserheadImageUrl(headImageUrl);
 			user.setImageName(this.imageName);
@@ -422,15 +428,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
+					// An image without a file path cannot be compressed.
+					if (picturePath == null) {
+						return false;
+					}
 					Log.d("mira", picturePath);
 					// The compressed file's path replaces the original and is what upload sends.
 					userHeadImgPath = new CompressImg().pressBitmapForImg(
 							picturePath, 200);
 					// Decoded off the UI thread; onPostExecute sets it on the view.
 					bitmap = BitmapFactory.decodeFile(userHeadImgPath, null);
-					cursor.close();
 
-					// Always true, so the preview is set whenever doInBackground returns.
+					// The preview is set whenever a path was found.
 					return true;
 				}
 

@@ -191,7 +191,12 @@ public class SettingActivity extends Activity implements
 		cloudCacheDir.mkdirs();
 		boolean hasImageFile = false;
 		// Matching is by exact file name only; file contents and age are not checked.
-		for (File file : cloudCacheDir.listFiles()) {
+		File[] files = cloudCacheDir.listFiles();
+		// An unreadable folder (storage missing or no permission) lists as null.
+		if (files == null) {
+			return false;
+		}
+		for (File file : files) {
 			if (file.getName().equals(imageName)) {
 				hasImageFile = true;
 				break;
@@ -373,8 +378,8 @@ public class SettingActivity extends Activity implements
 			setResult(1);
 			finish();
 		}
-		// Every key event is consumed, not only the back key.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -413,6 +418,10 @@ public class SettingActivity extends Activity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A cut download leaves no partial file, so the next start fetches it again.
+				if (newFilePath != null) {
+					new File(newFilePath).delete();
+				}
 			} finally {
 				try {
 					if (input != null) {

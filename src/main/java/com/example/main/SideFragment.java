@@ -132,6 +132,10 @@ public class SideFragment extends Fragment implements View.OnClickListener,
 		boolean haveFile = false;
 		cloudCacheDir.mkdirs();
 		File[] files = cloudCacheDir.listFiles();
+		// An unreadable folder (storage missing or no permission) lists as null.
+		if (files == null) {
+			return false;
+		}
 		for (File file : files) {
 			if (file.getName().equals(fileName)) {
 				haveFile = true;
@@ -174,6 +178,10 @@ public class SideFragment extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A cut download leaves no partial file, so the next start fetches it again.
+				if (newFilePath != null) {
+					new File(newFilePath).delete();
+				}
 			} finally {
 				try {
 					if (input != null) {

@@ -278,7 +278,8 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Shows storage on the data partition in MB: the maximum is the total and the secondary
-	 * progress is the used space. The int getters are the fallback if the long ones throw.
+	 * progress is the used space. The int getters are the fallback on platforms without the long
+	 * ones.
 	 */
 	private void initProgress() {
 		long totalSize = 0;
@@ -290,7 +291,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 			blockSize = stat.getBlockSizeLong();
 			availableBlocks = stat.getAvailableBlocksLong();
 			totalBlocks = stat.getBlockCountLong();
-		} catch (Exception e) {
+		} catch (NoSuchMethodError e) {
 			blockSize = stat.getBlockSize();
 			availableBlocks = stat.getAvailableBlocks();
 			totalBlocks = stat.getBlockCount();
@@ -469,6 +470,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 							share(file);
 						}
 					}
+					cursor.close();
 				}
 				// 更改UI
 				gridAdapter.notifyDataChange(false);
@@ -493,6 +495,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 							share(file);
 						}
 					}
+					cursor.close();
 				}
 				// 更改UI
 				myAdapter.notifyDataChange(false);
@@ -640,9 +643,11 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void upLoadSucces() {
-						if (canDimissDailog) {
-							canDimissDailog = false;
+						// Only the last file's upload closes the dialog.
+						if (!canDimissDailog) {
+							return;
 						}
+						canDimissDailog = false;
 						progressDialog.dismiss();
 						Log.d("yawei", "upLoadSucces : dismiss   progressDialog");
 						Toast.makeText(getActivity(), "上传成功",
@@ -652,6 +657,10 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void upLoadFail(String str) {
+						canDimissDailog = false;
+						progressDialog.dismiss();
+						Toast.makeText(getActivity(), "上传失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -687,6 +696,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 					cursor.moveToFirst();
 					String absPath = cursor.getString(cursor
 							.getColumnIndex("path"));
+					cursor.close();
 					if (canshow) {
 						canshow = false;
 						showProgressDialog();
@@ -727,6 +737,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 						.get(i)) });
 				cursor.moveToFirst();
 				String absPath = cursor.getString(cursor.getColumnIndex("path"));
+				cursor.close();
 				if (canshow) {
 					canshow = false;
 					showProgressDialog();
@@ -820,6 +831,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 					fileTools.deleteFile(file);
 					Log.d("yawei", "fileTools.deleteFile(file) path ? " + absPath);
 				}
+				cursor.close();
 
 			}
 
@@ -1252,14 +1264,17 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Sorts folders by their number of direct children, largest first.
+	 * Sorts folders by their number of direct children, largest first. A folder that is gone or
+	 * unreadable counts as empty.
 	 */
 	class CompareFileByFilesCount implements Comparator<File> {
 
 		@Override
 		public int compare(File lhs, File rhs) {
-			long lengthLhs = lhs.listFiles().length;
-			long lengthRhs = rhs.listFiles().length;
+			File[] lhsFiles = lhs.listFiles();
+			File[] rhsFiles = rhs.listFiles();
+			long lengthLhs = lhsFiles == null ? 0 : lhsFiles.length;
+			long lengthRhs = rhsFiles == null ? 0 : rhsFiles.length;
 			return lengthLhs < lengthRhs ? 1 : lengthLhs > lengthRhs ? -1 : 0;
 		}
 

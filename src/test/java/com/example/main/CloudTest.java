@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -37,20 +38,26 @@ import com.example.adapter.CloudExpandAdapter;
 import com.example.cloud.FileObject;
 import com.example.cloud.UpLoadFilesHelper;
 import com.example.cloud.User;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -115,6 +122,29 @@ public class CloudTest extends AppTest {
 		File stored = new File(URI.create((String) BmobUser.getObjectByKey(app(), "userheadImageUrl")));
 		assertEquals(stored.getName(), BmobUser.getObjectByKey(app(), "imageName"));
 		assertEquals(200, BitmapFactory.decodeFile(stored.getPath()).getHeight());
+
+		// an account whose head image failed to upload is saved without one
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+		choose = (Button) again.findViewById(R.id.register_choose_head_img);
+		choose.performClick();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(picked));
+		final ImageView preview = (ImageView) again.findViewById(R.id.register_head_image);
+		waitFor(() -> width(preview) == 200);
+		breakStore();
+		choose.performClick();
+		idle();
+		account(again, "you@mail.com");
+		type(again, R.id.register_password_text_1, "pw");
+		type(again, R.id.register_password_text_2, "pw");
+		type(again, R.id.register_honey_name_text, "小红");
+		again.findViewById(R.id.register_summit_btn).performClick();
+		idle();
+		assertTrue(again.isFinishing());
+		for (File user : BmobStore.dir(app(), "users").listFiles()) {
+			String json = new String(Files.readAllBytes(user.toPath()), "UTF-8");
+			assertTrue(json, json.contains("me@mail.com") || !json.contains("userHeadImg"));
+		}
 	}
 
 	@Test
@@ -198,6 +228,13 @@ public class CloudTest extends AppTest {
 		assertEquals(2, cloud.getChildrenCount(0));
 		assertEquals(0, cloud.getChildrenCount(1));
 		assertEquals(5, BmobStore.dir(app(), "FileObject").list().length);
+
+		// an upload that fails says so and closes its dialog
+		breakStore();
+		checkAll(list);
+		main.findViewById(R.id.menu_item_search).performClick();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -248,6 +285,10 @@ public class CloudTest extends AppTest {
 		assertEquals("c.txt", ((FileObject) cloud.adapter.getChild(0, 0)).getName());
 
 		check(cloud);
+		// a tap on a file's row checks it too
+		cloud.listView.expandGroup(0);
+		cloud.listView.performItemClick(cloud.adapter.getChildView(0, 0, true, null, cloud.listView), 1, 0);
+		assertEquals(1, cloud.adapter.getCheckedFiles().size());
 		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(cloud.adapter.isShowCheckBox());
 		assertFalse(cloud.isFinishing());
@@ -255,6 +296,46 @@ public class CloudTest extends AppTest {
 		assertTrue(cloud.isFinishing());
 		main.findViewById(R.id.sorted_down_but).performClick();
 		assertEquals(2, ((AbsListView) main.findViewById(R.id.sorted_details_listView)).getCount());
+	}
+
+	@Test
+	public void headImageNeedsNoListableCacheAndACutDownloadIsFetchedAgain() throws Exception {
+		final byte[] png = Files.readAllBytes(png("head.png", 64, 48).toPath());
+		final boolean[] cut = { true };
+		// while cut is set, the connection drops after the first 100 bytes
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(png, 0, cut[0] ? 100 : png.length);
+			exchange.getResponseBody().flush();
+			if (cut[0]) {
+				throw new IOException("connection lost");
+			}
+			exchange.close();
+		});
+		server.start();
+		User user = new User();
+		user.setUsername("13912345678");
+		user.setPassword("pw");
+		user.setUserheadImageUrl("http://localhost:" + server.getAddress().getPort() + "/head.png");
+		user.setImageName("head.png");
+		user.signUp(app(), DONE);
+		user.login(app(), DONE);
+		// a file where the cache folder goes: it cannot be listed
+		File cache = file("cloudCache", 0);
+		startMain();
+		Robolectric.buildActivity(SettingActivity.class).setup();
+		drain();
+		cache.delete();
+
+		Robolectric.buildActivity(SettingActivity.class).setup();
+		drain();
+		assertFalse(new File(cache, "head.png").exists());
+		cut[0] = false;
+		final ImageView head = (ImageView) Robolectric.buildActivity(SettingActivity.class).setup().get()
+				.findViewById(R.id.register_head_image);
+		waitFor(() -> width(head) == 64);
+		server.stop(0);
 	}
 
 	private static final SaveListener DONE = new SaveListener() {
@@ -280,6 +361,21 @@ public class CloudTest extends AppTest {
 		File file = file(path, 0);
 		ImageIO.write(image, "png", file);
 		return file;
+	}
+
+	/** Waits until the AsyncTasks started so far have done their background work. */
+	private static void drain() throws Exception {
+		FutureTask<Void> mark = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(mark);
+		mark.get();
+		idle();
+	}
+
+	/** Files can no longer be stored in the cloud: a file stands where their folder goes. */
+	private static void breakStore() throws Exception {
+		File files = BmobStore.dir(app(), "files");
+		files.renameTo(new File(files.getPath() + ".old"));
+		files.createNewFile();
 	}
 
 	private static int width(ImageView view) {

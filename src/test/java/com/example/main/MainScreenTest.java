@@ -92,6 +92,9 @@ public class MainScreenTest extends AppTest {
 		assertFalse(settledOpen(main));
 		assertTrue(auto.getBoolean("showSmallImage", false));
 		assertFalse(main.isFinishing());
+		// other keys, such as volume, go on to the system
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -186,6 +186,12 @@ public class SortedFragmentTest extends AppTest {
 		SeeImageActivity image = Robolectric.buildActivity(SeeImageActivity.class, see).setup().get();
 		assertEquals(Uri.parse("file://" + path("DCIM/small.png")), ReflectionHelpers.getField(
 				image.findViewById(R.id.see_image_imageview), "mUri"));
+
+		// a folder deleted since the scan still opens the list
+		new File(path("Pictures/tiny.jpg")).delete();
+		new File(path("Pictures")).delete();
+		back();
+		assertEquals(Arrays.asList("DCIM", "Pictures"), names(R.id.sorted_details_listView));
 	}
 
 	@Test
