@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Handler handler = fragment.getHanlder();
 				    handler.sendEmptyMessage(BACK_FROM_UESR);
 					// Page 0 returns false and leaves the key unconsumed, while page 1 falls
-					// through to the final return true.
+					// through to the final return, which consumes the back key.
 					return false;
 				case 1:
 					StorageFragment storageFragment = (StorageFragment) adapt.getstorageFragment();
