@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Handler handler = fragment.getHanlder();
 				    handler.sendEmptyMessage(BACK_FROM_UESR);
 					// Page 0 returns false and leaves the key unconsumed, while page 1 falls
-					// through to the final return true.
+					// through to the final return, which consumes the back key.
 					return false;
 				case 1:
 					StorageFragment storageFragment = (StorageFragment) adapt.getstorageFragment();
@@ -360,8 +360,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		}
-		// Every other key is also reported as consumed here.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 显示后台数据库扫描的进度条
