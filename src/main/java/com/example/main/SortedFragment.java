@@ -278,8 +278,8 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Shows storage on the data partition in MB: the maximum is the total and the secondary
-	 * progress is the used space. The int getters are the fallback on platforms without the long
-	 * ones.
+	 * progress is the used space. The int getters are the fallback if the long ones throw or, on
+	 * older platforms, are missing.
 	 */
 	private void initProgress() {
 		long totalSize = 0;
@@ -291,7 +291,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 			blockSize = stat.getBlockSizeLong();
 			availableBlocks = stat.getAvailableBlocksLong();
 			totalBlocks = stat.getBlockCountLong();
-		} catch (NoSuchMethodError e) {
+		} catch (Exception | NoSuchMethodError e) {
 			blockSize = stat.getBlockSize();
 			availableBlocks = stat.getAvailableBlocks();
 			totalBlocks = stat.getBlockCount();
