@@ -183,6 +183,10 @@ public class CompressImg {
 	}
 
 	public String saveBitmap(Bitmap bitmap) {
+		// A file that does not decode gives no bitmap, and no path.
+		if (bitmap == null) {
+			return "";
+		}
 
 		File f = Environment.getExternalStorageDirectory();
 		File folder = new File(f, "filemaneger");

@@ -398,11 +398,13 @@ public class SortedFragmentTest extends AppTest {
 		assertEquals("400x300", size(compress.pressBitmapForImg(big, 500, 500)));
 	}
 
-	/* Native bitmaps: scaling an immutable bitmap to its own size hands back the same one. */
+	/* Native bitmaps: scaling an immutable bitmap to its own size hands back the same one, and a
+	 * file that is no image decodes to nothing. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void compressImgScaledToTheSameSizeStaysUsable() throws Exception {
+	public void compressImgScaledToTheSameSizeStaysUsableAndAnUndecodableFileGivesNoPath() throws Exception {
 		Bitmap same = BitmapFactory.decodeFile(png("s.png", 40, 30));
 		assertFalse(new CompressImg().pressBitmap(same, 40, 30).isRecycled());
+		assertEquals("", new CompressImg().pressBitmapForImg(file("bad.png", 10).getPath(), 100, 150));
 	}
 }
