@@ -28,6 +28,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -49,8 +50,9 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	private Map<String,Boolean> checkedMap;
 	private boolean showCheckBox=false;
 	boolean isFirstDown = true;
-	boolean canRun = true;
-	ArrayList<DownPictureTask> arrayList = new ArrayList();
+	volatile boolean canRun = true;
+	// The UI thread adds to the queue while the queue thread reads and removes its head.
+	List<DownPictureTask> arrayList = Collections.synchronizedList(new ArrayList<DownPictureTask>());
 	
 	public CloudExpandAdapter(Context c,Map<Integer,List<FileObject>> dataMap) {
 		inflater=LayoutInflater.from(c);
@@ -95,12 +97,12 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 				Log.d("yawei", "Runnable do.....1");
 				// Runs until recycleAll() clears canRun. The head of arrayList is the running
 				// download. It is polled every 100 ms and dropped only once it reports cancelled.
-				// DownPictureTask cancels itself after a successful download, and then the next
-				// head is started.
+				// DownPictureTask cancels itself once its download ends, whether it worked or not,
+				// and then the next head is started.
 				while(canRun){
 					if(arrayList.size()>0){
-						// Only the very first queued task is started here. Every later head is
-						// started just after the previous one is removed.
+						// The first task queued while the queue is empty is started here. Every
+						// later head is started just after the previous one is removed.
 						if(isFirstDown){
 							isFirstDown = false;
 							DownPictureTask task = arrayList.get(0);
@@ -118,6 +120,8 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 							if(arrayList.size()>0){
 								DownPictureTask task3 = arrayList.get(0);
 								task3.execute();
+							}else{
+								isFirstDown = true;
 							}
 						}
 					}else{
@@ -201,6 +205,8 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		
 		//获取文件的objectId
 		final String id=getItemObjectId(groupPosition, childPosition);
+		// A picture task paints the icon only while it still shows this file.
+		imageView.setTag(id);
 		// The listener must be attached before setChecked below. On a recycled row, the old
 		// listener would otherwise write this row's state under the previous row's objectId.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -253,8 +259,8 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	}
 	
 	/**
-	 * Stops the download thread and recycles every cached bitmap. The entries stay in
-	 * bitmapCaches; setBitmap skips recycled bitmaps.
+	 * Stops the download thread, recycles every cached bitmap and empties bitmapCaches, so a
+	 * rebind loads the picture again.
 	 */
 	public void recycleAll(){
 		canRun = false;
@@ -264,6 +270,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 				bitmap.recycle();
 			}
 		}
+		bitmapCaches.clear();
 	}
 	private void creatDownTask(ImageView imageView,String creatTime,String url,String name){
 		DownPictureTask downTask=new DownPictureTask(imageView, creatTime, url, name);
@@ -272,11 +279,14 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	}
 	private boolean containsFile(String name){
 		boolean flag=false;
-		// mkdirs makes sure the directory exists, so listFiles has something to list. Only an
-		// exact name match counts.
+		// listFiles gives null when the directory cannot be made or read, as when external
+		// storage is unavailable. Only an exact name match counts.
 		File cloudCacheDir=new File(Environment.getExternalStorageDirectory(),"cloudCacheDir");
 		cloudCacheDir.mkdirs();
 		File[] deleteFiles=cloudCacheDir.listFiles();
+		if(deleteFiles==null){
+			return false;
+		}
 		for(File file:deleteFiles){
 			if(file.getName().equals(name)){
 				flag=true;
@@ -386,14 +396,17 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 			options.inSampleSize=(int)inSampleSize;
 			options.inJustDecodeBounds=false;
 			mBitmap=BitmapFactory.decodeFile(absPath, options);
-			// This always reports success, so mBitmap may be null if decoding fails.
-			return true;
+			// A file that cannot be decoded reports failure, so no null is cached.
+			return mBitmap!=null;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result){
 				bitmapCaches.put(position, mBitmap);
-				CloudExpandAdapter.this.setBitmap(mImageView, mBitmap);
+				// The row may have been rebound to another file meanwhile.
+				if(position.equals(mImageView.getTag())){
+					CloudExpandAdapter.this.setBitmap(mImageView, mBitmap);
+				}
 			}
 			// The finished task marks itself cancelled and leaves taskList, which frees a slot
 			// under the limit.
@@ -446,6 +459,10 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partly written file is removed, so containsFile does not take it as cached.
+				if(newFilePath!=null){
+					new File(newFilePath).delete();
+				}
 				return false;
 			}finally{
 				// Both streams are closed on every path, including the early return.
@@ -470,11 +487,11 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 				// The downloaded file is decoded with the same task used for cached files.
 				LoadBitmapTask loadTask=new LoadBitmapTask(imageView, position);
 				loadTask.execute(newFilePath);
-				// Being cancelled is the signal that lets the queue thread remove this task and
-				// start the next one.
-				if(!isCancelled()){
-					cancel(true);
-				}
+			}
+			// Being cancelled, after a download that worked or failed, is the signal that lets the
+			// queue thread remove this task and start the next one.
+			if(!isCancelled()){
+				cancel(true);
 			}
 			super.onPostExecute(result);
 		}

@@ -42,14 +42,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -255,6 +264,58 @@ public class CloudTest extends AppTest {
 		assertTrue(cloud.isFinishing());
 		main.findViewById(R.id.sorted_down_but).performClick();
 		assertEquals(2, ((AbsListView) main.findViewById(R.id.sorted_details_listView)).getCount());
+	}
+
+	@Test
+	public void aBrokenPictureDownloadLeavesNoFileTheQueueGoesOnAndALateThumbnailSkipsAReboundRow()
+			throws Exception {
+		// a server that drops the connection 10 bytes into a 1024-byte chunk
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write(
+						"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		Map<Integer, List<FileObject>> map = new HashMap<Integer, List<FileObject>>();
+		map.put(0, new ArrayList<FileObject>());
+		map.put(1, Arrays.asList(picture("cut.png", "http://localhost:" + server.getLocalPort() + "/"),
+				picture("p.png", png("DCIM/p.png", 64, 48).toURI().toString()),
+				picture("q.png", png("DCIM/q.png", 32, 24).toURI().toString())));
+		final CloudExpandAdapter adapter = new CloudExpandAdapter(app(), map);
+		icon(adapter, 0, null);
+		final View row = adapter.getChildView(1, 1, true, null, null);
+		final ImageView shown = (ImageView) row.findViewById(R.id.list_item_icon);
+		waitFor(() -> width(shown) == 64);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "cloudCacheDir/cut.png").exists());
+
+		// q is fetched after the queue ran empty, and its thumbnail skips the row rebound to p
+		waitFor(() -> ((List<?>) ReflectionHelpers.getField(adapter, "arrayList")).isEmpty());
+		icon(adapter, 2, row);
+		icon(adapter, 1, row);
+		final Map<?, ?> cached = ReflectionHelpers.getField(adapter, "bitmapCaches");
+		waitFor(() -> cached.size() == 2);
+		assertEquals(64, width(shown));
+		// a rebind after recycleAll loads the picture again instead of showing the recycled one
+		adapter.recycleAll();
+		assertEquals(-1, width(icon(adapter, 1, null)));
+		server.close();
+	}
+
+	private static FileObject picture(String name, String url) {
+		FileObject picture = new FileObject();
+		picture.setObjectId(name);
+		picture.setName(name);
+		picture.setFileUrl(url);
+		return picture;
+	}
+
+	private static ImageView icon(CloudExpandAdapter adapter, int child, View row) {
+		return (ImageView) adapter.getChildView(1, child, true, row, null).findViewById(R.id.list_item_icon);
 	}
 
 	private static final SaveListener DONE = new SaveListener() {
