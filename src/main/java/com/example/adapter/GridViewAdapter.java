@@ -117,6 +117,8 @@ public class GridViewAdapter extends CursorAdapter {
 	}
 	private int recordPosition ;
 	private void bindImageView(ImageView imageView, Cursor cursor, int position) {
+		// A load task paints the cell only while it still shows this position.
+		imageView.setTag(position);
 		if (bitmapCaches.containsKey(position)) {
 			loadBitmapToImageView(imageView, bitmapCaches.get(position));
 			
@@ -248,7 +250,10 @@ public class GridViewAdapter extends CursorAdapter {
 				Log.d("yawei", "Bitmap done , will set imageview position "
 						+ position);
 				bitmapCaches.put(position, mBitmap);
-				loadBitmapToImageView(mImageView, mBitmap);
+				// The cell may have been rebound to another position meanwhile.
+				if (mImageView.getTag().equals(position)) {
+					loadBitmapToImageView(mImageView, mBitmap);
+				}
 				cacheManager(position);
 			}
 			super.onPostExecute(result);
@@ -285,7 +290,8 @@ public class GridViewAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Entries stay in the map, so bindImageView still finds them by position afterwards.
+	 * Empties the map and re-arms isFirst, so a rebind loads each position again, position 0
+	 * included, and never shows a recycled bitmap.
 	 */
 	public void recycleAll() {
 		for (int i : bitmapCaches.keySet()) {
@@ -294,6 +300,8 @@ public class GridViewAdapter extends CursorAdapter {
 				bitmap.recycle();
 			}
 		}
+		bitmapCaches.clear();
+		isFirst = true;
 	}
 
 	/**

@@ -52,8 +52,11 @@ public class GridViewCursorAdapte extends BaseCursorAdapter{
 		box.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
 		
 		final int po = position;
-		// Every bind resets this row's stored check to false.
-		isCheckedMap.put(po,false);
+		// A row seen for the first time is stored as unchecked; a rebound row keeps its check.
+		if (!isCheckedMap.containsKey(po)) {
+			isCheckedMap.put(po,false);
+		}
+		// The listener is replaced before setChecked so a recycled cell's state lands on po.
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -61,8 +64,11 @@ public class GridViewCursorAdapte extends BaseCursorAdapter{
 					isCheckedMap.put(po,isChecked);
 			}
 		});
+		box.setChecked(isCheckedMap.get(po));
 		String fileAbsPAth = cursor.getString(cursor.getColumnIndex("path"));
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
+		// A decode task paints the cell only while it still shows this _id.
+		imageView.setTag(id);
 		createTask(imageView, id, fileAbsPAth);
 		managerCache(id,position);
 	}
@@ -141,7 +147,8 @@ public class GridViewCursorAdapte extends BaseCursorAdapter{
 
 	public ArrayList<Integer> getHasCheckedID() {
 		ArrayList<Integer> checkedID = new ArrayList<Integer>();
-		for (int i = 0; i < isCheckedMap.size(); i++) {
+		// Only the bound positions have entries, and they need not run from 0 without gaps.
+		for (int i : isCheckedMap.keySet()) {
 			boolean isChecked = isCheckedMap.get(i);
 			if (isChecked) {
 				if (cursor.moveToPosition(i)) {
@@ -227,7 +234,10 @@ public class GridViewCursorAdapte extends BaseCursorAdapter{
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				bitmapCache.put(id, mBitmap);
-				setBitmap(mImageView, bitmapCache.get(id));
+				// The cell may have been rebound to another row meanwhile.
+				if (mImageView.getTag().equals(id)) {
+					setBitmap(mImageView, bitmapCache.get(id));
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -93,7 +93,10 @@ public class ImageDirAdapte extends BaseAdapter {
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				bitmapCaches.put(position, mBitmap);
-				mImageView.setImageBitmap(mBitmap);
+				// The row may have been rebound to another directory meanwhile.
+				if (mImageView.getTag().equals(position)) {
+					mImageView.setImageBitmap(mBitmap);
+				}
 				cacheManager(position);
 			}
 			super.onPostExecute(result);
@@ -115,7 +118,7 @@ public class ImageDirAdapte extends BaseAdapter {
 		//根据缓存数量和位置差值决定是否清除多余的缓存
 		int absDiffer = Math.abs(newPosition - recordPosition);
 		if ( cacheManagerList.size() > MAX_CACHE_NUM
-				&& absDiffer == 1 && absDiffer >= MAX_CACHE_NUM	) {
+				&& (absDiffer == 1 || absDiffer >= MAX_CACHE_NUM)	) {
 			if (newPosition > recordPosition) {
 				removePosition = cacheManagerList.removeFirst();
 			}else {
@@ -164,6 +167,8 @@ public class ImageDirAdapte extends BaseAdapter {
 		imageView = (ImageView) view.findViewById(R.id.list_item_icon);
 		pathTextView = (TextView) view.findViewById(R.id.list_item_path);
 		fileNum = (TextView) view.findViewById(R.id.list_item_lastTime);
+		// A cover task paints the row only while it still shows this position.
+		imageView.setTag(position);
 		File file = files[position];
 		// Every entry of files must be a readable directory, because listFiles returns null
 		// otherwise.
@@ -171,13 +176,11 @@ public class ImageDirAdapte extends BaseAdapter {
 		int length = temp.length;
 		File frontImage = null;
 		// The cover is the first path ending in jpg, png or jpeg, or the last file if none
-		// matches. For example, 5 files with a match at index 2 leave length at 2, so "3" is
-		// shown.
+		// matches. The count shown is every file of the directory.
 		if (temp.length > 0) {
 			// 找到第一张图片作为封面
 			for (int i = 0; i < temp.length; i++) {
 				frontImage = temp[i];
-				length--;
 				String frontImageParh = frontImage.getAbsolutePath();
 				if (frontImageParh.endsWith("jpg") || frontImageParh.endsWith("png") || frontImageParh.endsWith("jpeg")) {
 					break;
@@ -195,7 +198,7 @@ public class ImageDirAdapte extends BaseAdapter {
 			}
 		}
 		pathTextView.setText(file.getName());
-		fileNum.setText("filesNumBer : " + (length+1));
+		fileNum.setText("filesNumBer : " + length);
 	}
 
 	

@@ -46,7 +46,7 @@ public class MyAdapte extends BaseAdapter {
 	private Pattern movie= Pattern.compile(".+\\.((rmvb)|(rm)|(mp4))");
 	private Pattern music=Pattern.compile(".+\\.((mp3)|(ape)|(APE))");
 	private Pattern document=Pattern.compile(".+\\.((doc)|(docx)|(xls)|(txt)|(pdf))");
-	private Pattern image=Pattern.compile(".+\\.((png)|(jpg)|(jpg))");
+	private Pattern image=Pattern.compile(".+\\.((png)|(jpg)|(jpeg))");
 	private Pattern apk=Pattern.compile(".+\\.apk");
 	
 	
@@ -66,8 +66,8 @@ public class MyAdapte extends BaseAdapter {
 	private void init() {
 		isCheckedMap = new HashMap<Integer, Boolean>();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// "hh" is the 12-hour hour and there is no AM/PM field, so 09:00 and 21:00 format alike.
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd:hh-mm");
+		// "HH" is the 24-hour hour, so 09:00 and 21:00 stay apart.
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd:HH-mm");
 		cache = new HashMap<Integer, Bitmap>();
 		taskList = new ArrayList<MyAdapte.MyAsyncTask>();
 		initCheckBox(false);
@@ -142,6 +142,8 @@ public class MyAdapte extends BaseAdapter {
 			}
 		});
 		checkBox.setChecked(isCheckedMap.get(po));
+		// A thumbnail paints the row only while it still shows this position.
+		imageView.setTag(po);
 		
 		
 		File file = files[po];
@@ -255,7 +257,7 @@ public class MyAdapte extends BaseAdapter {
 				msg.arg1= position;
 				msg.obj = mImageView;
 				// The bitmap reaches the view captured when the task was created, one handler
-				// message after it is cached.
+				// message after it is cached, if that view still shows this position.
 				handler.sendMessage(msg);
 			}
 			super.onPostExecute(result);
@@ -271,7 +273,10 @@ public class MyAdapte extends BaseAdapter {
 			if (msg.what==0) {
 				Log.d("devlog", "hander arg1"+msg.arg1);
 				ImageView imageView =(ImageView) msg.obj;
-				imageView.setImageBitmap(cache.get(msg.arg1));
+				// The row may have been rebound to another file meanwhile.
+				if (imageView.getTag().equals(msg.arg1)) {
+					imageView.setImageBitmap(cache.get(msg.arg1));
+				}
 			}
 		}
 		

@@ -51,7 +51,7 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 		this.context =context;
 		this.cursor=c;
 		inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd:hh-mm");
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd:HH-mm");
 		bitmapCache= new HashMap<Integer, Bitmap>();
 		taskList= new ArrayList<MyCursorAdapte.MyAsyncTask>();
 		taskMovieList = new ArrayList<MyCursorAdapte.LoadMovieTask>();
@@ -94,6 +94,8 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 		// _id keys bitmapCache, so thumbnails follow the row rather than its list position. Image
 		// and movie tasks share this one cache.
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
+		// A thumbnail task paints the row only while it still shows this _id.
+		imageView.setTag(id);
 		// Only movie and image load thumbnails asynchronously; other types get a fixed icon, and
 		// "down" shares the apk icon.
 		if (type != null&&(type.equals("apk"))) {
@@ -203,8 +205,8 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
+			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				File file= new File(arg0[0]);
 				mmr.setDataSource(file.getAbsolutePath());
 				// The time is in microseconds, so this asks for a frame near the very start. A
@@ -212,16 +214,25 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 				bitmap= mmr.getFrameAtTime(10);
 			} catch (Exception e) {
 				return false;
+			} finally {
+				// The retriever holds native resources until it is released.
+				try {
+					mmr.release();
+				} catch (Exception e) {
+				}
 			}
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A row rebound to another file meanwhile is left alone.
 			if(result){
 				bitmapCache.put(id, bitmap);
-				imageView.setImageBitmap(bitmap);
-			}else{
+				if(imageView.getTag().equals(id)){
+					imageView.setImageBitmap(bitmap);
+				}
+			}else if(imageView.getTag().equals(id)){
 				imageView.setImageResource(R.drawable.icon_unknow);
 			}
 			super.onPostExecute(result);
@@ -249,23 +260,29 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 			// downsample in proportion to the file size in megabytes
 			options.inSampleSize = (int) (40 * length);
 			mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-			// Always reports success, so an undecodable file caches and shows null.
+			// Always reports success; an undecodable file shows null but is not cached, so a later
+			// bind tries again.
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result){
-				bitmapCache.put(id, mBitmap);
-				mImageView.setImageBitmap(mBitmap);
+				if(mBitmap!=null){
+					bitmapCache.put(id, mBitmap);
+				}
+				// The row may have been rebound to another file meanwhile.
+				if(mImageView.getTag().equals(id)){
+					mImageView.setImageBitmap(mBitmap);
+				}
 			}
 			super.onPostExecute(result);
 		}
 	}
 	 
 	/**
-	 * Bitmaps are recycled but their entries stay in bitmapCache. The lookups in createTask and
-	 * createMoiveTask check only the key.
+	 * Bitmaps are recycled and bitmapCache is emptied, so createTask and createMoiveTask load a
+	 * rebound row again.
 	 */
 	public void recycleAll(){
 		Bitmap bitmap;
@@ -275,5 +292,6 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 				bitmap.recycle();
 			}
 		}
+		bitmapCache.clear();
 	}
 }

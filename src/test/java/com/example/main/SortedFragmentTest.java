@@ -3,6 +3,7 @@ package com.example.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.aaafilebroswer.R;
+import com.example.adapter.GridViewAdapter;
+import com.example.adapter.GridViewCursorAdapte;
 import com.example.adapter.ImageDirAdapte;
+import com.example.adapter.MyAdapte;
+import com.example.adapter.MyCursorAdapte;
 import com.example.database.FilesOpenHelper;
 import com.example.tool.CompressImg;
 
@@ -38,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class SortedFragmentTest extends AppTest {
@@ -376,5 +387,75 @@ public class SortedFragmentTest extends AppTest {
 		assertEquals("100x75", size(compress.pressBitmapForImg(big, 100, 150)));
 		// smaller than the side: kept whole
 		assertEquals("400x300", size(compress.pressBitmapForImg(big, 500, 500)));
+	}
+
+	@Test
+	public void thumbnailsSkipRowsReboundMeanwhileAndAreNotShownRecycledGridChecksStayFolderCoversAreBounded()
+			throws Exception {
+		file("A/a.png", 0);
+		file("B/b.png", 0);
+		File[] images = { new File(png("A/a.png", 40, 20)), new File(png("B/b.png", 20, 40)) };
+		start();
+		Cursor rows = new FilesOpenHelper(main).getReadableDatabase().rawQuery("select * from files", null);
+		late(new MyAdapte(main, images), "cache", R.id.list_item_icon);
+		late(new ImageDirAdapte(main, new File[] { images[0].getParentFile(), images[1].getParentFile() }),
+				"bitmapCaches", R.id.list_item_icon);
+		late(new GridViewCursorAdapte(main, rows, true), "bitmapCache", R.id.grid_item_imageview);
+		MyCursorAdapte list = new MyCursorAdapte(main, rows, true);
+		GridViewAdapter grid = new GridViewAdapter(main, rows, true);
+		late(list, "bitmapCache", R.id.list_item_icon);
+		late(grid, "bitmapCaches", R.id.grid_item_imageview);
+		// after recycleAll a rebind loads the thumbnail again instead of showing the recycled one
+		list.recycleAll();
+		grid.recycleAll();
+		assertFalse(recycled(list.getView(0, null, null), R.id.list_item_icon));
+		assertFalse(recycled(grid.getView(0, null, null), R.id.grid_item_imageview));
+
+		// a grid cell's check survives a rebind, and checks need not start at the first cell
+		GridViewCursorAdapte cells = new GridViewCursorAdapte(main, rows, true);
+		View cell = cells.getView(1, null, null);
+		((CheckBox) cell.findViewById(R.id.grid_item_checkbox)).setChecked(true);
+		cells.getView(1, cell, null);
+		rows.moveToPosition(1);
+		assertEquals(Arrays.asList(rows.getInt(0)), cells.getHasCheckedID());
+
+		// a folder counts all its files, and the covers of 32 folders keep 30 bitmaps
+		file("C/1.txt", 1);
+		View folder = new ImageDirAdapte(main, new File[] { file("C/2.txt", 1).getParentFile() }).getView(0,
+				null, null);
+		assertEquals("filesNumBer : 2", ((TextView) folder.findViewById(R.id.list_item_lastTime)).getText()
+				.toString());
+		File[] dirs = new File[32];
+		for (int i = 0; i < dirs.length; i++) {
+			dirs[i] = file("d" + i + "/a.png", 0).getParentFile();
+			png("d" + i + "/a.png", 8, 8);
+		}
+		ImageDirAdapte covers = new ImageDirAdapte(main, dirs);
+		for (int i = 0; i < dirs.length; i++) {
+			final ImageView cover = (ImageView) covers.getView(i, null, null).findViewById(R.id.list_item_icon);
+			waitFor(() -> cover.getDrawable() != null);
+		}
+		assertEquals(30, ((Map<?, ?>) ReflectionHelpers.getField(covers, "bitmapCaches")).size());
+	}
+
+	/** Row 0 into one view, then row 1 into another that is at once rebound to row 0. */
+	private static void late(Adapter adapter, String cache, int icon) throws Exception {
+		final Map<?, ?> bitmaps = ReflectionHelpers.getField(adapter, cache);
+		View first = adapter.getView(0, null, null);
+		waitFor(() -> bitmaps.size() == 1);
+		View reused = adapter.getView(1, null, null);
+		adapter.getView(0, reused, null);
+		waitFor(() -> bitmaps.size() == 2);
+		idle();
+		assertSame(bitmap(first, icon), bitmap(reused, icon));
+	}
+
+	private static Bitmap bitmap(View row, int icon) {
+		Drawable drawable = ((ImageView) row.findViewById(icon)).getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
+	private static boolean recycled(View row, int icon) {
+		return bitmap(row, icon) != null && bitmap(row, icon).isRecycled();
 	}
 }

@@ -45,7 +45,7 @@ public class StorageFragmentTest extends AppTest {
 		assertEquals(Arrays.asList("Docs"), names(list));
 		View row = row(list, 0);
 		assertEquals("Docs", ((TextView) row.findViewById(R.id.list_item_path)).getText().toString());
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd:hh-mm").format(new Date(image.getParentFile().lastModified())),
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd:HH-mm").format(new Date(image.getParentFile().lastModified())),
 				((TextView) row.findViewById(R.id.list_item_lastTime)).getText().toString());
 		assertEquals(R.drawable.icon_fouder, shadowOf(((ImageView) row.findViewById(R.id.list_item_icon))
 				.getDrawable()).getCreatedFromResId());
