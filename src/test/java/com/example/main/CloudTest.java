@@ -290,6 +290,12 @@ public class CloudTest extends AppTest {
 		waitFor(() -> cloud.adapter != before);
 		assertEquals(1, cloud.adapter.getChildrenCount(0));
 		assertEquals("c.txt", ((FileObject) cloud.adapter.getChild(0, 0)).getName());
+		check(cloud);
+		// a tap on a file's row checks it too
+		cloud.listView.expandGroup(0);
+		cloud.listView.performItemClick(cloud.adapter.getChildView(0, 0, true, null, cloud.listView), 1, 0);
+		assertEquals(1, cloud.adapter.getCheckedFiles().size());
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
 		// a picture deleted in the cloud meanwhile is skipped by the download
 		check(cloud, 1);
@@ -307,10 +313,6 @@ public class CloudTest extends AppTest {
 		broken.delete();
 
 		check(cloud);
-		// a tap on a file's row checks it too
-		cloud.listView.expandGroup(0);
-		cloud.listView.performItemClick(cloud.adapter.getChildView(0, 0, true, null, cloud.listView), 1, 0);
-		assertEquals(1, cloud.adapter.getCheckedFiles().size());
 		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(cloud.adapter.isShowCheckBox());
 		assertFalse(cloud.isFinishing());
