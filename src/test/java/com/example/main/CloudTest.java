@@ -400,6 +400,11 @@ public class CloudTest extends AppTest {
 		adapter.recycleAll();
 		assertEquals(-1, width(icon(adapter, 1, null)));
 		server.close();
+		// a cache folder that cannot be listed (a file stands there) holds nothing
+		File cache = new File(Environment.getExternalStorageDirectory(), "cloudCacheDir");
+		cache.renameTo(new File(cache.getPath() + ".old"));
+		cache.createNewFile();
+		icon(new CloudExpandAdapter(app(), map), 1, null);
 	}
 
 	private static FileObject picture(String name, String url) {
