@@ -224,9 +224,8 @@ public class CloudActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected Boolean doInBackground(Integer... params) {
 				Log.d("filebrowser", "getInfo query");
-				// 0: documents, 1: pictures
-				queryDocunmentResult = queryFromCloudHelper.query(0);
-				queryPictureResult = queryFromCloudHelper.query(1);
+				queryDocunmentResult = queryFromCloudHelper.query(QueryFromCloudHelper.TYPE_DOCUMENT);
+				queryPictureResult = queryFromCloudHelper.query(QueryFromCloudHelper.TYPE_PICTURE);
 				// This always returns true, so onPostExecute always calls size() on both results.
 				// query() must not return null.
 				return true;

@@ -288,12 +288,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.sorted_button:
 				// Page 0 is the sorted view and page 1 the storage view; the chosen tab's text is
 				// at full alpha and the other at 0.6.
-				viewPager.setCurrentItem(0);
+				viewPager.setCurrentItem(FileBroPagerAdapter.SORTED_FRAGMENT);
 				sortedButText.setAlpha(1.0f);
 				storageButText.setAlpha(0.6f);
 			break;
 		case R.id.storage_button:		
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(FileBroPagerAdapter.STORAGE_FRAGMENT);
 			sortedButText.setAlpha(0.6f);
 			storageButText.setAlpha(1.0f);
 			break;
@@ -316,14 +316,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onPageSelected(int pos) {
 		// Keeps the tab text in step with swipes, matching what onClick sets for the same page.
-		if(pos == 0){
+		if(pos == FileBroPagerAdapter.SORTED_FRAGMENT){
 			 sortedButText.setAlpha(1.0f);
 			 storageButText.setAlpha(0.6f);
-			 topWidget.setAddress(1);
+			 topWidget.setAddress(TopWidget.ADDRESS_FIRST);
 		}else{
 			sortedButText.setAlpha(0.6f);
 			storageButText.setAlpha(1.0f);
-			topWidget.setAddress(2);
+			topWidget.setAddress(TopWidget.ADDRESS_SECOND);
 		}
 	}
 	public interface  OnMsgGetListener {
@@ -344,14 +344,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return true;
 			}else{
 				switch (viewPager.getCurrentItem()) {
-				case 0:
+				case FileBroPagerAdapter.SORTED_FRAGMENT:
 					SortedFragment fragment = (SortedFragment) adapt.getsortedFragment();
 					Handler handler = fragment.getHanlder();
 				    handler.sendEmptyMessage(BACK_FROM_UESR);
 					// Page 0 returns false and leaves the key unconsumed, while page 1 falls
 					// through to the final return, which consumes the back key.
 					return false;
-				case 1:
+				case FileBroPagerAdapter.STORAGE_FRAGMENT:
 					StorageFragment storageFragment = (StorageFragment) adapt.getstorageFragment();
 					Handler storageHandler = storageFragment.getHanlder();
 					storageHandler.sendEmptyMessage(BACK_FROM_UESR);

@@ -290,8 +290,7 @@ public class SettingActivity extends Activity implements
 			// 去除当前的用户的信息
 			initCurrentUser();
 			userHeadImageView.setClickable(true);
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "exit right", 0).show();
+			Toast.makeText(this, "exit right", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -301,9 +300,9 @@ public class SettingActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult( int requestCode,  int resultCode, Intent data) {
-		// Only result 9 from the login screen reloads the user; any other result leaves the views
+		// Only LOGIN_DONE from the login screen reloads the user; any other result leaves the views
 		// unchanged.
-		if (requestCode == START_LOAD_ACTVITY&&resultCode == 9) {
+		if (requestCode == START_LOAD_ACTVITY&&resultCode == loginActivity.LOGIN_DONE) {
 			initCurrentUser();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

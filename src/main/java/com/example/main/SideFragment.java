@@ -278,19 +278,19 @@ public class SideFragment extends Fragment implements View.OnClickListener,
 			showInvisibleFile = isChecked;
 			StorageFragment.showInvisibleFile = isChecked;
 			saveSettings();
-			mainActivityHandler.sendEmptyMessage(1047);
+			mainActivityHandler.sendEmptyMessage(MainActivity.MSG_SETTING_CHANGGE_FROM_STORAGE);
 			break;
 		case R.id.storage_setting_switch_2:
 			showSysFile = isChecked;
 			StorageFragment.showSysFile = isChecked;
 			saveSettings();
-			mainActivityHandler.sendEmptyMessage(1047);
+			mainActivityHandler.sendEmptyMessage(MainActivity.MSG_SETTING_CHANGGE_FROM_STORAGE);
 			break;
 		case R.id.storage_setting_switch_3:
 			showSmallImage = isChecked;
 			SortedFragment.showSmallImage = isChecked;
 			saveSettings();
-			mainActivityHandler.sendEmptyMessage(1046);
+			mainActivityHandler.sendEmptyMessage(MainActivity.MSG_SETTING_CHANGGE_FROM_SORT);
 			break;
 		default:
 			break;

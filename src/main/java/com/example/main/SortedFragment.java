@@ -93,23 +93,23 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	private File[] imageDirCache;
 	/**
 	 * Runs on the thread that created the fragment. scanFile posts COMEND_UPDATA_UI from the
-	 * scan's background thread, so the count labels are only redrawn here. Message 598 does the
-	 * same refresh, 292 acts as a back press, and 1048 rebuilds the image folder list only when
-	 * one has already been shown.
+	 * scan's background thread, so the count labels are only redrawn here. MSG_MAIN_UPDATA_UI does
+	 * the same refresh, BACK_FROM_UESR acts as a back press, and MSG_SETTING_CHANGGE rebuilds the
+	 * image folder list only when one has already been shown.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 292:
+			case MainActivity.BACK_FROM_UESR:
 				onBackClick();
 				break;
 			case COMEND_UPDATA_UI:
 				updataUIAtSmall();
 				break;
-			case 598:
+			case MainActivity.MSG_MAIN_UPDATA_UI:
 				updataUIAtSmall();
 				break;
-			case 1048:
+			case MainActivity.MSG_SETTING_CHANGGE:
 				Log.d("yawei", "sorted  get MSG_SETTING_CHANGGE ......");
 				if (imagedirAdapte != null) {
 					inflateImageDir();
@@ -149,7 +149,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 		} else {
 			if (currentNowComeFloor == FLOOR_FIRST) {
 				// At the top floor the back press is handed to the activity's handler.
-				mainHandler.sendEmptyMessage(2441);
+				mainHandler.sendEmptyMessage(MainActivity.FINISH);
 			} else if (currentNowComeFloor == FLOOR_SECODE) {
 				currentNowComeFloor = FLOOR_FIRST;
 				if (myAdapter != null) {
@@ -174,7 +174,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 				currentNowComeFloor = FLOOR_FIRST;
 				reSetMenu();
 				searchLayout.setVisibility(View.GONE);
-				mainHandler.sendEmptyMessage(296);
+				mainHandler.sendEmptyMessage(MainActivity.SHOWTILE);
 			}
 		}
 	}
@@ -349,24 +349,24 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Re-runs the last category so its list reflects a delete; a delete on the search floor re-runs
-	 * the search instead. Value 2, images, is absent because the grid refreshes itself after a
+	 * the search instead. FLAG_IMAGE is absent because the grid refreshes itself after a
 	 * delete.
 	 */
 	private void chooseBtn() {
 		switch (currentBtnPressedFlag) {
-		case 1:
+		case FLAG_DOWM:
 			onDownBtnPress();
 			break;
-		case 3:
+		case FLAG_MUSIC:
 			onMusicBtnPress();
 			break;
-		case 4:
+		case FLAG_MOVIE:
 			onMovieBtnPress();
 			break;
-		case 5:
+		case FLAG_APK:
 			onApkBtnPress();
 			break;
-		case 6:
+		case FLAG_DOC:
 			onDocumentBtnPress();
 			break;
 		default:
@@ -518,9 +518,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onDocumentBtnPress() {
-		// The values given to currentBtnPressedFlag match the FLAG_ constants and are read back by
-		// chooseBtn.
-		currentBtnPressedFlag = 6;// 文档
+		currentBtnPressedFlag = FLAG_DOC;// 文档
 		Cursor cursor = queryByType("document");
 		isNomalAdapte = true;
 		isFromDownBtn = false;
@@ -529,7 +527,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onImageBtnPress() {
-		currentBtnPressedFlag = 2;
+		currentBtnPressedFlag = FLAG_IMAGE;
 		// Images under the size limit are left out unless showSmallImage is set.
 		Cursor cursor = queryByType("image", showSmallImage);
 		imageDirCache = getPictrueDir(cursor);
@@ -550,7 +548,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onMusicBtnPress() {
-		currentBtnPressedFlag = 3;// 音乐
+		currentBtnPressedFlag = FLAG_MUSIC;// 音乐
 		Cursor cursor = queryByType("music");
 		isNomalAdapte = true;
 		isFromDownBtn = false;
@@ -559,7 +557,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onMovieBtnPress() {
-		currentBtnPressedFlag = 4;// 视频
+		currentBtnPressedFlag = FLAG_MOVIE;// 视频
 		Cursor cursor = queryByType("movie");
 		isNomalAdapte = true;
 		isFromDownBtn = false;
@@ -568,7 +566,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onDownBtnPress() {
-		currentBtnPressedFlag = 1;// 下载
+		currentBtnPressedFlag = FLAG_DOWM;// 下载
 		isNomalAdapte = true;
 		isFromDownBtn = true;
 		menuLauout.setVisibility(View.GONE);
@@ -589,7 +587,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onApkBtnPress() {
-		currentBtnPressedFlag = 5;
+		currentBtnPressedFlag = FLAG_APK;
 		Cursor cursor = queryByType("apk");
 		isNomalAdapte = true;
 		isFromDownBtn = false;
@@ -866,7 +864,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	// 第四层按钮
 	private void searchMediaFile() {
 		// The keyboard is toggled by hand because focus alone does not show it.
-		mainHandler.sendEmptyMessage(293);
+		mainHandler.sendEmptyMessage(MainActivity.NOTILE);
 		searchEditText.requestFocus();
 		// 手动弹出输入法
 		InputMethodManager inputMethodManager = (InputMethodManager) getActivity()

@@ -56,15 +56,16 @@ public class StorageFragment extends Fragment implements View.OnClickListener,
 	private Handler mainHandler;
 
 	/**
-	 * 292 acts as a back press and 1048 reloads the folder after a setting changed.
+	 * BACK_FROM_UESR acts as a back press and MSG_SETTING_CHANGGE reloads the folder after a
+	 * setting changed.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 292:
+			case MainActivity.BACK_FROM_UESR:
 				onBackClick();
 				break;
-			case 1048:
+			case MainActivity.MSG_SETTING_CHANGGE:
 				inflateListView(currentFile);
 				break;
 			default:
@@ -169,7 +170,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener,
 			adapter.notifyDataChange(false);
 			reSetMenu();
 		} else if (currentFile.equals(rootFile)) {
-			mainHandler.sendEmptyMessage(2441);
+			mainHandler.sendEmptyMessage(MainActivity.FINISH);
 		} else {
 			inflateListView(currentFile.getParentFile());
 		}

@@ -79,10 +79,10 @@ public class TopWidget extends View {
 			currentY = viewHeight * 5 / 12;
 			// Any other address leaves currentX at 0.
 			switch (address) {
-			case 1:
+			case ADDRESS_FIRST:
 				currentX = viewWidth / 4;
 				break;
-			case 2:
+			case ADDRESS_SECOND:
 				currentX = viewWidth * 3 / 4;
 				break;
 			default:
@@ -133,10 +133,10 @@ public class TopWidget extends View {
 		// 600 takes 20 steps, about 400 ms.
 		int width = 20;
 		switch (address) {
-		case 1:
+		case ADDRESS_FIRST:
 			totalX = viewWidth / 4;
 			break;
-		case 2:
+		case ADDRESS_SECOND:
 			totalX = viewWidth * 3 / 4;
 			break;
 		default:
