@@ -108,8 +108,8 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 							DownPictureTask task = arrayList.get(0);
 							task.execute();
 						} 
-						DownPictureTask task2 = arrayList.get(0);
-						if (task2 != null && (!task2.isCancelled())) {
+						DownPictureTask head = arrayList.get(0);
+						if (head != null && (!head.isCancelled())) {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
@@ -242,18 +242,18 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		}
 	}
 	
-	private void bindPictureImageView(final ImageView imageView,final String creatTime,String name,final int groupPosition,final int childPosition){
+	private void bindPictureImageView(final ImageView imageView,final String objectId,String name,final int groupPosition,final int childPosition){
 		// Thumbnails are cached by the objectId that getChildView passes in, not by file name.
-		if(bitmapCaches.containsKey(creatTime)){
-			imageView.setImageBitmap(bitmapCaches.get(creatTime));
+		if(bitmapCaches.containsKey(objectId)){
+			imageView.setImageBitmap(bitmapCaches.get(objectId));
 		}else{
 			if(containsFile(name)){//存在
-				creatLoadTask(imageView, creatTime, name);
+				creatLoadTask(imageView, objectId, name);
 			}else{//不存在
 				//异步下载图片
 				Log.d("yawei", "adapter creatDownTask.....1");
 				final String url=this.getItemUrl(groupPosition, childPosition);
-				creatDownTask(imageView, creatTime, url, name);
+				creatDownTask(imageView, objectId, url, name);
 			}
 		}
 	}
@@ -272,8 +272,8 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		}
 		bitmapCaches.clear();
 	}
-	private void creatDownTask(ImageView imageView,String creatTime,String url,String name){
-		DownPictureTask downTask=new DownPictureTask(imageView, creatTime, url, name);
+	private void creatDownTask(ImageView imageView,String objectId,String url,String name){
+		DownPictureTask downTask=new DownPictureTask(imageView, objectId, url, name);
 		this.arrayList.add(downTask);
 		Log.d("yawei", "adapter arrayList size :"+arrayList.size());
 	}
@@ -283,11 +283,11 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		// storage is unavailable. Only an exact name match counts.
 		File cloudCacheDir=new File(Environment.getExternalStorageDirectory(),"cloudCacheDir");
 		cloudCacheDir.mkdirs();
-		File[] deleteFiles=cloudCacheDir.listFiles();
-		if(deleteFiles==null){
+		File[] cachedFiles=cloudCacheDir.listFiles();
+		if(cachedFiles==null){
 			return false;
 		}
-		for(File file:deleteFiles){
+		for(File file:cachedFiles){
 			if(file.getName().equals(name)){
 				flag=true;
 				break;
@@ -352,7 +352,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		}
 	}
 	
-	private void creatLoadTask(ImageView imageView,String creatTime,String name){
+	private void creatLoadTask(ImageView imageView,String objectId,String name){
 		//限制同时存在的加载任务数量
 		if(taskList.size()>MAX_TASK_NUM){
 			LoadBitmapTask loadTask=taskList.get(0);
@@ -362,7 +362,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 			taskList.remove(0);
 		}
 		if(taskList.size()<=MAX_TASK_NUM){
-			LoadBitmapTask task=new LoadBitmapTask(imageView,creatTime);
+			LoadBitmapTask task=new LoadBitmapTask(imageView,objectId);
 			File file=new File(cloudCacheDir,name);
 			task.execute(file.getAbsolutePath());
 			taskList.add(task);
@@ -372,10 +372,10 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	class LoadBitmapTask extends AsyncTask<String, Integer, Boolean>{
 		private Bitmap mBitmap;
 		private ImageView mImageView;
-		private String position;
-		public LoadBitmapTask(ImageView imageView,String position) {
+		private String objectId;
+		public LoadBitmapTask(ImageView imageView,String objectId) {
 			mImageView=imageView;
-			this.position=position;
+			this.objectId=objectId;
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -402,9 +402,9 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result){
-				bitmapCaches.put(position, mBitmap);
+				bitmapCaches.put(objectId, mBitmap);
 				// The row may have been rebound to another file meanwhile.
-				if(position.equals(mImageView.getTag())){
+				if(objectId.equals(mImageView.getTag())){
 					CloudExpandAdapter.this.setBitmap(mImageView, mBitmap);
 				}
 			}
@@ -423,10 +423,10 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 		String urlStr=null;
 		String fileName=null;
 		ImageView imageView;
-		String position;
-		public DownPictureTask(ImageView imageView,String position,String url,String fileName) {
+		String objectId;
+		public DownPictureTask(ImageView imageView,String objectId,String url,String fileName) {
 			this.imageView=imageView;
-			this.position=position;
+			this.objectId=objectId;
 			this.urlStr=url;
 			this.fileName=fileName;
 		}
@@ -485,7 +485,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 			if(result){
 				Log.d("yawei", "down finish ..");
 				// The downloaded file is decoded with the same task used for cached files.
-				LoadBitmapTask loadTask=new LoadBitmapTask(imageView, position);
+				LoadBitmapTask loadTask=new LoadBitmapTask(imageView, objectId);
 				loadTask.execute(newFilePath);
 			}
 			// Being cancelled, after a download that worked or failed, is the signal that lets the

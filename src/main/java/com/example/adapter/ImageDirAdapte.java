@@ -171,18 +171,18 @@ public class ImageDirAdapte extends BaseAdapter {
 		imageView.setTag(position);
 		File file = files[position];
 		// A folder that is gone or unreadable lists as null, and shows as empty.
-		File[] temp = file.listFiles();
-		if (temp == null) {
-			temp = new File[0];
+		File[] dirFiles = file.listFiles();
+		if (dirFiles == null) {
+			dirFiles = new File[0];
 		}
-		int length = temp.length;
+		int length = dirFiles.length;
 		File frontImage = null;
 		// The cover is the first path ending in jpg, png or jpeg, or the last file if none
 		// matches. The count shown is every file of the directory.
-		if (temp.length > 0) {
+		if (dirFiles.length > 0) {
 			// 找到第一张图片作为封面
-			for (int i = 0; i < temp.length; i++) {
-				frontImage = temp[i];
+			for (int i = 0; i < dirFiles.length; i++) {
+				frontImage = dirFiles[i];
 				String frontImageParh = frontImage.getAbsolutePath();
 				if (frontImageParh.endsWith("jpg") || frontImageParh.endsWith("png") || frontImageParh.endsWith("jpeg")) {
 					break;

@@ -51,9 +51,9 @@ public class MyAdapte extends BaseAdapter {
 	
 	
 	
-	public MyAdapte(Context context2, File[] files) {
+	public MyAdapte(Context context, File[] files) {
 		super();
-		this.context = context2;
+		this.context = context;
 		this.files = files;
 		init();
 	}

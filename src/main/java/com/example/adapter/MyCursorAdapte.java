@@ -73,8 +73,8 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 		// to position, not to its old one.
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				isCheckedMap.put(position, arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				isCheckedMap.put(position, isChecked);
 			}
 		});
 		// Unboxing needs an entry for position; positions at or past the constructor cursor's
@@ -85,9 +85,9 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 		textViewName.setText(fileName);
 		// lastModified is stored as text and must parse as decimal milliseconds. Otherwise
 		// Long.valueOf throws NumberFormatException, null included.
-		String ss = cursor.getString(cursor.getColumnIndex("lastModified"));
-		String str = dateFormat.format(new Date(Long.valueOf(ss)));
-		textViewLast.setText(str);
+		String lastModified = cursor.getString(cursor.getColumnIndex("lastModified"));
+		String lastTime = dateFormat.format(new Date(Long.valueOf(lastModified)));
+		textViewLast.setText(lastTime);
 		
 		String type=cursor.getString(cursor.getColumnIndex("type"));
 		String fileAbsPAth= cursor.getString(cursor.getColumnIndex("path"));
@@ -204,10 +204,10 @@ public class MyCursorAdapte extends BaseCursorAdapter {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try {
-				File file= new File(arg0[0]);
+				File file= new File(params[0]);
 				mmr.setDataSource(file.getAbsolutePath());
 				// The time is in microseconds, so this asks for a frame near the very start. A
 				// null frame raises no exception, so null can still be cached.

@@ -53,8 +53,8 @@ public class InitDataBase extends Thread {
 
 	}
 
-	private void scanFile(File file_) {
-		File[] files = file_.listFiles();
+	private void scanFile(File dir) {
+		File[] files = dir.listFiles();
 		// unreadable directories yield no listing
 		if (files == null) {
 			return;

@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		isFirstStart = preferences.getBoolean(VALUE_ISFIRST_START, true);
 		savaData();
 	}
-	   public BmobUser getUser_2() {
+	   public BmobUser getBmobUser() {
 		        return user;
 	   }
        public void setUser(BmobUser user) {

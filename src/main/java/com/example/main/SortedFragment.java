@@ -1341,8 +1341,8 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 
 	private void delete(String whereClause, String[] whereArgs) {
 		database = openHelper.getWritableDatabase();
-		int ID = database.delete("files", whereClause, whereArgs);
-		Log.d("yawei", "sorted deleteByID ID = " + ID);
+		int deletedRows = database.delete("files", whereClause, whereArgs);
+		Log.d("yawei", "sorted deleteByID ID = " + deletedRows);
 	}
 
 	private void deleteByID(ArrayList<Integer> id) {

@@ -166,11 +166,11 @@ public class CompressImg {
 			options.inSampleSize = (int) iss - 1;
 			options.inJustDecodeBounds = false;
 
-			Bitmap bitmap1 = BitmapFactory.decodeFile(absPath, options);
+			Bitmap sampled = BitmapFactory.decodeFile(absPath, options);
 			
 			
 			// 从中间截取边长为 sidelenght 的正方形
-			bitmap = Bitmap.createBitmap(bitmap1, bitmap1.getWidth() / 2 - sidelenght / 2, (bitmap1.getHeight()
+			bitmap = Bitmap.createBitmap(sampled, sampled.getWidth() / 2 - sidelenght / 2, (sampled.getHeight()
 					/ 2 - sidelenght / 2),
 					sidelenght, sidelenght);
 

@@ -131,7 +131,7 @@ public class TopWidget extends View {
 	private void updata() {
 		// The circle moves 20 px per step and snaps once within 20 px. E.g. at 800 px wide, 200 to
 		// 600 takes 20 steps, about 400 ms.
-		int width = 20;
+		int step = 20;
 		switch (address) {
 		case ADDRESS_FIRST:
 			totalX = viewWidth / 4;
@@ -143,10 +143,10 @@ public class TopWidget extends View {
 			totalX = currentX;
 			break;
 		}
-		if (currentX < totalX - width) {
-			currentX += width;
-		} else if (currentX > totalX + width) {
-			currentX -= width;
+		if (currentX < totalX - step) {
+			currentX += step;
+		} else if (currentX > totalX + step) {
+			currentX -= step;
 		} else {
 			currentX = totalX;
 		}
