@@ -105,8 +105,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 						// later head is started just after the previous one is removed.
 						if(isFirstDown){
 							isFirstDown = false;
-							DownPictureTask task = arrayList.get(0);
-							task.execute();
+							arrayList.get(0).execute();
 						} 
 						DownPictureTask head = arrayList.get(0);
 						if (head != null && (!head.isCancelled())) {
@@ -118,8 +117,7 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 						}else{
 							arrayList.remove(0);
 							if(arrayList.size()>0){
-								DownPictureTask task3 = arrayList.get(0);
-								task3.execute();
+								arrayList.get(0).execute();
 							}else{
 								isFirstDown = true;
 							}
@@ -302,37 +300,30 @@ public class CloudExpandAdapter extends BaseExpandableListAdapter{
 	
 	private String getItemName(int parentPosition,int childPosition){
 		FileObject object=map.get(parentPosition).get(childPosition);
-		String name=object.getName();
-		return name;
+		return object.getName();
 	}
 	private String getItemTime(int parentPosition,int childPositon){
 		FileObject object=map.get(parentPosition).get(childPositon);
-		String creatTime=object.getCreatedAt();
-		return creatTime;
+		return object.getCreatedAt();
 	}
 	private String getItemObjectId(int parentPosition,int childPosition){
 		FileObject object=map.get(parentPosition).get(childPosition);
-		String objectId=object.getObjectId();
-		return objectId;
+		return object.getObjectId();
 	}
 	private Long getItemLength(int parentPosition,int childPosition){
 		FileObject object=map.get(parentPosition).get(childPosition);
-		long length=object.getLength();
-		return length;
+		return object.getLength();
 	}
 	private String getItemUrl(int parentPosition,int childPosition){
 		FileObject object=map.get(parentPosition).get(childPosition);
-		String url=object.getFileUrl();
-		return url;
+		return object.getFileUrl();
 	}
 	private FileObject getFileObject(int parentPosition,int childPosition){
-		FileObject object=map.get(parentPosition).get(childPosition);
-		return object;
+		return map.get(parentPosition).get(childPosition);
 	}
 	private BmobFile getBmobFile(int parentPosition,int childPosition){
 		FileObject object=map.get(parentPosition).get(childPosition);
-		BmobFile bmobFile=object.getBmobFile();
-		return bmobFile;
+		return object.getBmobFile();
 	}
 	/**
 	 * The trailing separator keeps a sibling such as "cloudCacheDir2" from passing the prefix

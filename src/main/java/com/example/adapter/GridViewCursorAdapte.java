@@ -214,8 +214,8 @@ public class GridViewCursorAdapte extends BaseCursorAdapter{
 			mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			int width = options.outWidth;
 			int height = options.outHeight;
-			float sWidth = (float) width / (float) 300;
-			float sHeight = (float) height / (float) 300;
+			float sWidth = (float) width / 300;
+			float sHeight = (float) height / 300;
 			float iss = 1;
 			if (sWidth > sHeight) {
 				iss = sWidth;

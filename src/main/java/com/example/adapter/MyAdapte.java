@@ -195,8 +195,7 @@ public class MyAdapte extends BaseAdapter {
 			}
 		}
 		pathTextView.setText(file.getName());
-		File file2 = files[po];
-		String lastTime = dateFormat.format(new Date(file2.lastModified()));
+		String lastTime = dateFormat.format(new Date(file.lastModified()));
 		lastTextView.setText(lastTime);
 	}
 

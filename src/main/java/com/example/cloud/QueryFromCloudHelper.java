@@ -35,7 +35,6 @@ public class QueryFromCloudHelper {
 	
 	public List<FileObject> query(int type)
 	{
-		List<FileObject> list = null;
 		BmobQuery<FileObject> bmobQuery = new BmobQuery<FileObject>();		
 		bmobQuery.addWhereEqualTo("userId", userId);
 		Log.d("yawei", "user id query : " + userId);
@@ -48,7 +47,7 @@ public class QueryFromCloudHelper {
 				bmobQuery.addWhereEqualTo("type", "image");				
 				break;
 			default:
-				return list;
+				return null;
 		}
 		bmobQuery.setLimit(50);		
 		final int thisQuery = ++queryCount;

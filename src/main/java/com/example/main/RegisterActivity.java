@@ -159,9 +159,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			case MSG_UPLOAD_IMG_RIGHT:
 				Bundle bundle = (Bundle) msg.obj;
 				String url = bundle.getString("url");
-				String imageName = bundle.getString("imageName");
 				// Kept with headImageUrl so registerUser can attach both to the user.
-				RegisterActivity.this.imageName = imageName;
+				RegisterActivity.this.imageName = bundle.getString("imageName");
 				Log.d("mira", "uploadblock onSuccess  url : " + url);
 				Log.d("mira", "uploadblock onSuccess  url : " + RegisterActivity.this.imageName);
 				headImageUrl = url;

@@ -181,7 +181,7 @@ public class SettingActivity extends Activity implements
 			Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 			userHeadImageView.setImageBitmap(bm);
 		} else {
-			new DownTask().execute(new String[] { userHeadImageUrl, imageName });
+			new DownTask().execute(userHeadImageUrl, imageName);
 		}
 	}
 

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import cn.bmob.v3.BmobUser;
 
 import com.example.aaafilebroswer.R;
+import com.example.adapter.GridViewAdapter;
 import com.example.adapter.ImageDirAdapte;
 import com.example.adapter.MyAdapte;
 import com.example.adapter.MyCursorAdapte;
@@ -87,7 +88,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	private MyCursorAdapte myAdapter;
 	private ImageDirAdapte imagedirAdapte; // 图片目录列表
 	private MyAdapte downBtnAdapte;
-	private com.example.adapter.GridViewAdapter gridAdapter;
+	private GridViewAdapter gridAdapter;
 	private FileTools fileTools;
 	public static boolean showSmallImage = false;
 	private File[] imageDirCache;
@@ -1079,7 +1080,7 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 		detailsLayout.setVisibility(View.GONE);
 		gridLayout.setVisibility(View.VISIBLE);
 		reSetMenu();
-		gridAdapter = new com.example.adapter.GridViewAdapter(getActivity(),
+		gridAdapter = new GridViewAdapter(getActivity(),
 				cursor, true);
 		imageGridView.setAdapter(gridAdapter);
 	}
@@ -1216,8 +1217,8 @@ public class SortedFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void clearInfoAtSmall() {
-		MainActivity.musicCountLength = 00;
-		MainActivity.movieCountLength = 00;
+		MainActivity.musicCountLength = 0;
+		MainActivity.movieCountLength = 0;
 		MainActivity.apkCountLength = 0;
 		MainActivity.imageCountLength = 0;
 		MainActivity.musicCount = 0;

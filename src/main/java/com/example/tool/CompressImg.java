@@ -86,9 +86,7 @@ public class CompressImg {
 		options.inSampleSize = (int) iss;
 		options.inJustDecodeBounds = false;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(absPath, options);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(absPath, options);
 	}
 
 	// 按照给定长宽缩放一个图片，并保存返回相应保存文件的绝对地址

@@ -224,7 +224,7 @@ public class CircelProgress extends View {
 		mPaint.setTextSize((smallRadius * 3) / 10);
 		mPaint.setColor(Color.BLACK);
 		float textPerWidth = mPaint.measureText(text);
-		canvas.drawText(textPer, x + +fontWidth / 2 + 3, y - fontWidth / 2 + textPerWidth, mPaint);
+		canvas.drawText(textPer, x + fontWidth / 2 + 3, y - fontWidth / 2 + textPerWidth, mPaint);
 		/** 画百分比下方的文字 */
 		String textCenter = centerText;
 		mPaint.setTextSize(smallRadius / 4);
