@@ -68,7 +68,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
-/** The cloud jobs on the stand-in back end: register, login, upload, the cloud screen, log out. */
+/** The cloud features on the stand-in back end: register, login, upload, the cloud screen, log out. */
 public class CloudTest extends AppTest {
 
 	@Test

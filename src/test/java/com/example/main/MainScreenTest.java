@@ -40,7 +40,7 @@ public class MainScreenTest extends AppTest {
 		return names;
 	}
 
-	/** DrawerLayout moves only when computeScroll runs (BUILD-NOTES.md). */
+	/** DrawerLayout moves only when computeScroll runs. */
 	private static boolean settledOpen(MainActivity main) {
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		for (int i = 0; i < 5; i++) {
